@@ -1,0 +1,5 @@
+package com.cyralio.transcription;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

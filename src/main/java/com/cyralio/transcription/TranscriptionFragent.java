@@ -1,0 +1,249 @@
+package com.cyralio.transcription;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.fenrerio.http.ESAbsHttp;
+
+import java.io.BufferedReader;
+
+public class TranscriptionFragent extends Fragment {
+
+	BufferedReader in = null;
+	String UserName = null;
+	String Password = null;
+	String BaseUrl;
+	public static final String TAG = "X";
+
+	public static WebView mWebview;
+	public static int showDoc = 0;
+	String mresult;
+
+	SessionManager manager;
+	SettingsFragment settingsObj = new SettingsFragment();
+
+	View rootView;
+
+	Button popupCancelButton;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		CookieManager.getInstance().setAcceptCookie(true);
+
+		rootView = inflater.inflate(R.layout.transcription_fragment, container,
+				false);
+
+		// instantiating the session Manager
+		manager = new SessionManager(getActivity());
+
+		BaseUrl = "http://203.0.113.10/transcriptions.iphone?device=iphone";
+
+		mWebview = (WebView) rootView.findViewById(R.id.transcriptionWebView);
+
+		return rootView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Check User login Data
+		getActivity().getActionBar().setHomeButtonEnabled(true);
+		SharedPreferences preferences = getActivity().getSharedPreferences(
+				"prefs", 0);
+		String userPref = preferences.getString("UserPrefe", "");
+		String passPref = preferences.getString("passPrefe", "");
+		getActivity().getActionBar().setCustomView(
+				R.layout.layout_transcription_actionbar);
+
+		UserName = userPref;
+		Password = passPref;
+
+		manager.createLoginSession(UserName, Password);
+
+		new DownloadFilesTask().execute("http://203.0.113.10/sessions/login/?device=android");
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+
+		showDoc = 0;
+	}
+
+	private class DownloadFilesTask extends AsyncTask<String, Integer, String> {
+
+		ProgressDialog pdLoading = new ProgressDialog(getActivity());
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			pdLoading.setMessage("\tLoading...");
+			pdLoading.show();
+			pdLoading.setCancelable(false);
+
+		}
+
+		@Override
+		protected String doInBackground(final String... params) {
+			String response = null;
+			try {
+				response = ESAbsHttp.cheackDBwithJson(UserName, Password);
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return response;
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			super.onProgressUpdate(values);
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			pdLoading.dismiss();
+			if (ESAbsHttp.responseCode == 200) {
+				mWebview.getSettings().setJavaScriptCanOpenWindowsAutomatically(
+						true);
+				mWebview.getSettings().setSupportMultipleWindows(true);
+				mWebview.getSettings().setSupportZoom(true);
+				mWebview.getSettings().setRenderPriority(
+						WebSettings.RenderPriority.HIGH);
+				mWebview.getSettings().setSavePassword(true);
+				mWebview.setVerticalScrollBarEnabled(true);
+				mWebview.setHorizontalScrollBarEnabled(true);
+				mWebview.getSettings().setAppCacheEnabled(true);
+				mWebview.getSettings().setCacheMode(
+						WebSettings.LOAD_NO_CACHE);
+				mWebview.getSettings().setAppCacheMaxSize(200);
+				// for HTML5 loc db
+				mWebview.getSettings().setDatabaseEnabled(true);
+
+				mWebview.clearCache(true);
+				mWebview.loadUrl("http://203.0.113.10/?device=android");
+				mWebview.setWebViewClient(new WebViewClient() {
+					@Override
+					public boolean shouldOverrideUrlLoading(WebView view,
+							String url) {
+
+						++showDoc;
+						// the second link followed is a document: download and show it as HTML
+						if (showDoc == 2) {
+							final String stringUrl = url;
+							final Activity ctx = getActivity();
+							final WebView webView = view;
+							Thread thr = new Thread(new Runnable() {
+								@Override
+								public void run() {
+									final String result = ESAbsHttp
+											.downloadMicrosoftDocumentAndParse(stringUrl);
+									if ("".equals(result)) {
+										Runnable showUnableToPreviewDialog = new Runnable() {
+											@Override
+											public void run() {
+												Toast.makeText(ctx,
+														"Unable to load document",
+														Toast.LENGTH_SHORT)
+														.show();
+											}
+										};
+										ctx.runOnUiThread(showUnableToPreviewDialog);
+									} else {
+										Runnable showHtml = new Runnable() {
+											@Override
+											public void run() {
+												webView.loadData(result,
+														"text/html", "UTF-8");
+											}
+										};
+										ctx.runOnUiThread(showHtml);
+									}
+								}
+							});
+							thr.start();
+							return true;
+						} else {
+							return false;
+						}
+					}
+				});
+
+			} else if (UserName.equalsIgnoreCase("")) {
+				final Dialog TranscriptionDialog = new Dialog(getActivity());
+				TranscriptionDialog.setTitle("\t \t \t \t Email is Required");
+				LayoutInflater inflater = getActivity().getLayoutInflater();
+				View loginDialogView = inflater.inflate(
+						R.layout.login_notification_popup, null, false);
+				TranscriptionDialog.setContentView(loginDialogView);
+
+				// Set up the dismiss button
+				popupCancelButton = (Button) loginDialogView
+						.findViewById(R.id.cancelPopupButton);
+				popupCancelButton.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						TranscriptionDialog.dismiss();
+					}
+				});
+
+				TranscriptionDialog.show();
+			} else if (Password.equalsIgnoreCase("")) {
+				final Dialog TranscriptionDialog = new Dialog(getActivity());
+				TranscriptionDialog.setTitle("\t \t Password is Required");
+				LayoutInflater inflater = getActivity().getLayoutInflater();
+				View loginDialogView = inflater.inflate(
+						R.layout.login_notification_popup, null, false);
+				TranscriptionDialog.setContentView(loginDialogView);
+
+				// Set up the dismiss button
+				popupCancelButton = (Button) loginDialogView
+						.findViewById(R.id.cancelPopupButton);
+				popupCancelButton.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						TranscriptionDialog.dismiss();
+					}
+				});
+
+				TranscriptionDialog.show();
+			} else {
+				final Dialog TranscriptionDialog = new Dialog(getActivity());
+				TranscriptionDialog.setTitle("\t \t \t \t \t \t Login Invalid");
+				LayoutInflater inflater = getActivity().getLayoutInflater();
+				View loginDialogView = inflater.inflate(
+						R.layout.login_notification_popup, null, false);
+				TranscriptionDialog.setContentView(loginDialogView);
+
+				// Set up the dismiss button
+				popupCancelButton = (Button) loginDialogView
+						.findViewById(R.id.cancelPopupButton);
+				popupCancelButton.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						TranscriptionDialog.dismiss();
+					}
+				});
+
+				TranscriptionDialog.show();
+
+			}
+		}
+	}
+
+}

@@ -1,0 +1,130 @@
+package com.cyralio.transcription;
+
+import android.app.ActionBar;
+import android.app.Fragment;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
+import android.view.Menu;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class TranscriptionMainActivity extends FragmentActivity {
+
+	ActionBar.Tab recordingTab, transcriptionTab, settingsTab;
+
+	TextView recTV, transTV, setTV;
+
+	Fragment recordingTabFragment = new RecordingFragment();
+	Fragment transcriptionTabFragment = new TranscriptionFragent();
+	Fragment settingsTabFragment = new SettingsFragment();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_transcription_main);
+
+		File dbExists = new File("/data/data/com.fenrerio.transcription/databases");
+		// copy the bundled database from the assets on first start
+		if (!dbExists.exists()) {
+			dbExists.mkdir();
+			try {
+				InputStream dbIn = getAssets().open("TRANSCRIPTION_DB.db");
+
+				OutputStream dbOut = new FileOutputStream(dbExists.getAbsolutePath()
+		                 + File.separator
+		                 + "TRANSCRIPTION_DB.db");
+				byte[] buffer = new byte[1024];
+				int lenth;
+			    while ((lenth = dbIn.read(buffer)) > 0) {
+			    	dbOut.write(buffer, 0, lenth);
+			    }
+			    dbOut.flush();
+			    dbOut.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		CookieSyncManager.createInstance(this);
+
+		final RelativeLayout custom = new RelativeLayout(
+				getApplicationContext());
+		final ActionBar.LayoutParams params = new ActionBar.LayoutParams(
+				ActionBar.LayoutParams.MATCH_PARENT,
+				ActionBar.LayoutParams.MATCH_PARENT);
+		custom.setLayoutParams(params);
+		custom.setGravity(Gravity.CENTER);
+
+		ActionBar actionBar = getActionBar();
+
+		actionBar.show();
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		actionBar.setDisplayShowCustomEnabled(true);
+		recTV = (TextView) findViewById(R.id.recordingTv);
+		transTV = (TextView) findViewById(R.id.transcriptionTv);
+		setTV = (TextView) findViewById(R.id.settingsTv);
+
+		actionBar.setIcon(R.drawable.icon_replace);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+
+		recordingTab = actionBar
+				.newTab()
+				.setCustomView(
+						recTV);
+		transcriptionTab = actionBar
+				.newTab()
+				.setCustomView(
+						transTV);
+		settingsTab = actionBar
+				.newTab()
+				.setCustomView(
+						setTV);
+
+		recordingTab
+				.setTabListener(new TabListener(recordingTabFragment));
+		transcriptionTab.setTabListener(new TabListener(
+				transcriptionTabFragment));
+
+		settingsTab.setTabListener(new TabListener(settingsTabFragment));
+
+		actionBar.addTab(recordingTab);
+		actionBar.addTab(transcriptionTab);
+		actionBar.addTab(settingsTab);
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.transcription_main, menu);
+		return true;
+	}
+
+	@Override
+	public void onBackPressed() {
+		WebView web = TranscriptionFragent.mWebview;
+		try {
+			if (web.canGoBack() == true) {
+				web.goBack();
+				TranscriptionFragent.showDoc--;
+			} else {
+				super.onBackPressed();
+			}
+
+		} catch (Exception e) {
+			super.onBackPressed();
+
+			e.printStackTrace();
+		}
+	}
+
+}
