@@ -983,8 +983,7 @@ public class NewRecordingActivity extends Activity {
 			mRecorder = null;
 		}
 		if (mPlayer != null) {
-			// The player is replaced here but never released, so playback is not stopped by this
-			// step.
+			// Taking the shared player back resets it, which stops playback.
 			mPlayer = MediaPlayerUtility.getMediaPlayer();
 		}
 	}

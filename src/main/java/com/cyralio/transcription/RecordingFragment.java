@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.fenrerio.http.ESAbsHttp;
 import com.fenrerio.http.HttpClient;
 import com.fenrerio.utility.MediaPlayerUtility;
+import com.fenrerio.utility.TranscripionConstraints;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -216,7 +217,7 @@ public class RecordingFragment extends Fragment{
     	UserName = UserPrefference;
     	Password = passPrefference;    	
     	LoginTask loginTask = new LoginTask();   
-    	loginTask.execute("http://203.0.113.10/sessions/login/?device=android");  
+    	loginTask.execute(TranscripionConstraints.transition_url);  
      	  
 		
 		
@@ -338,6 +339,7 @@ public class RecordingFragment extends Fragment{
 					forUploadRecord.setRecordId(upCursor.getInt(0));
 					forUploadRecord.setName(upCursor.getString(2));
 					forUploadRecord.setAudioFile(upCursor.getString(6));
+					forUploadRecord.setUploadStatus(upCursor.getInt(7));
 					
 					 if (upCursor != null && !upCursor.isClosed()) {
 						 upCursor.close();
@@ -349,7 +351,7 @@ public class RecordingFragment extends Fragment{
 					
 					
 					String[] params = new String[] {
-			               "http://203.0.113.10/recordings?device=iphone",
+			               TranscripionConstraints.transcrtption_upload_url,
 			               email,
 			               patientName,
 			               audioFileName
@@ -537,8 +539,8 @@ public class RecordingFragment extends Fragment{
 		 }
 			
 			dbAdapterRec.open();
-			uploadStatusOfAudio = (int) dbAdapterRec.countjournalsForRecs();
-		if(uploop <= dbAdapterRec.countjournalsForRecs()){
+			uploadStatusOfAudio = existingRecordList.size() - 1;
+		if(uploop <= uploadStatusOfAudio){
 			
 			Cursor upCursor2= dbAdapterRec.getSingleRec(detectRecordId);
 			upCursor2.moveToPosition(0);
@@ -562,7 +564,7 @@ public class RecordingFragment extends Fragment{
 			audioFileName = forUploadRecord.getAudioFile();
 		 
 			String[] params = new String[] {
-	               "http://203.0.113.10/recordings?device=iphone",
+	               TranscripionConstraints.transcrtption_upload_url,
 	               email,
 	               patientName,
 	               audioFileName
@@ -626,8 +628,8 @@ class UploadFilesTask extends AsyncTask<String, Integer, String> {
 						
 						client.addFormPart("recording[email]", param1);
 						client.addFormPart("recording[name]", param2);							
-						client.addFormPart( "recording[filename]", param3.substring(param3.indexOf("/Transcription/") + 14) );
-						client.addFilePart( "recording[recording_file]", param3.substring(param3.indexOf("/Transcription/") + 14), baos.toByteArray());
+						client.addFormPart( "recording[filename]", param3.substring(param3.indexOf("/Transcription/") + 15) );
+						client.addFilePart( "recording[recording_file]", param3.substring(param3.indexOf("/Transcription/") + 15), baos.toByteArray());
 						client.finishMultipart();
 						
 						res = client.getResponse().substring(0, 1);

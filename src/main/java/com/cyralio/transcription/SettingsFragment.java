@@ -19,6 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.fenrerio.utility.TranscripionConstraints;
+
 import java.util.HashMap;
 
 public class SettingsFragment extends Fragment{
@@ -230,7 +232,7 @@ public class SettingsFragment extends Fragment{
 	
 	 public void goToSo(View view)
 	    {
-	        String url = "http://203.0.113.10/customers/new/?device=android";
+	        String url = TranscripionConstraints.server_url + "/customers/new/?device=android";
 	        goToUrl(url);   
 	    }
 		

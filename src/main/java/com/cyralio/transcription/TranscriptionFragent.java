@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.fenrerio.http.ESAbsHttp;
+import com.fenrerio.utility.TranscripionConstraints;
 
 import java.io.BufferedReader;
 
@@ -51,7 +52,7 @@ public class TranscriptionFragent extends Fragment {
 		// instantiating the session Manager
 		manager = new SessionManager(getActivity());
 
-		BaseUrl = "http://203.0.113.10/transcriptions.iphone?device=iphone";
+		BaseUrl = TranscripionConstraints.server_url + "/transcriptions.iphone?device=iphone";
 
 		mWebview = (WebView) rootView.findViewById(R.id.transcriptionWebView);
 
@@ -75,7 +76,7 @@ public class TranscriptionFragent extends Fragment {
 
 		manager.createLoginSession(UserName, Password);
 
-		new DownloadFilesTask().execute("http://203.0.113.10/sessions/login/?device=android");
+		new DownloadFilesTask().execute(TranscripionConstraints.transition_url);
 	}
 
 	@Override
@@ -136,7 +137,7 @@ public class TranscriptionFragent extends Fragment {
 				mWebview.getSettings().setDatabaseEnabled(true);
 
 				mWebview.clearCache(true);
-				mWebview.loadUrl("http://203.0.113.10/?device=android");
+				mWebview.loadUrl(TranscripionConstraints.server_url + "/?device=android");
 				mWebview.setWebViewClient(new WebViewClient() {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view,

@@ -31,7 +31,7 @@ public class TranscriptionMainActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_transcription_main);
 
-		File dbExists = new File("/data/data/com.fenrerio.transcription/databases");
+		File dbExists = new File(getApplicationInfo().dataDir, "databases");
 		// copy the bundled database from the assets on first start
 		if (!dbExists.exists()) {
 			dbExists.mkdir();
