@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.view.View;
@@ -60,7 +61,8 @@ public class AppTest {
 		TranscriptionMainActivity main = app.get();
 		File db = main.getDatabasePath(DatabaseAdapter.DATABASE_NAME);
 		SQLiteDatabase copied = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		assertEquals(1, copied.getVersion());
+		assertEquals(3, DatabaseUtils.longForQuery(copied, "SELECT count(*) FROM sqlite_master WHERE name IN (?, ?, ?)",
+				new String[] {DatabaseAdapter.DATABASE_TABLE1, DatabaseAdapter.DATABASE_TABLE2, DatabaseAdapter.DATABASE_TABLE3}));
 		copied.close();
 
 		ActionBar bar = main.getActionBar();

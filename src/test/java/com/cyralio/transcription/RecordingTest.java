@@ -224,6 +224,10 @@ public class RecordingTest {
 		assertEquals(1500, ((SeekBar) app.get().findViewById(R.id.audioPlaySeekbar)).getMax());
 		play.performClick();
 		assertFalse(sharedPlayer().isPlaying());
+		play.performClick();
+		assertTrue(sharedPlayer().isPlaying());
+		app.get().findViewById(R.id.addNewButton).performClick();
+		assertFalse(sharedPlayer().isPlaying());
 	}
 
 	@Test
