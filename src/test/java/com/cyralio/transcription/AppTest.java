@@ -43,9 +43,7 @@ public class AppTest {
 	}
 
 	void selectTab(int index) {
-		ActionBar bar = app.get().getActionBar();
-		bar.selectTab(bar.getTabAt(index));
-		idle();
+		AppTestSupport.selectTab(app.get(), index);
 	}
 
 	static List<String> shown(ListView list, int textId) {

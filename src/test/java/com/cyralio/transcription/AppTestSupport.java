@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -129,6 +130,12 @@ final class AppTestSupport {
 		long count = db.countjournalsRecs();
 		db.close();
 		return count;
+	}
+
+	static void selectTab(Activity activity, int index) {
+		ActionBar bar = activity.getActionBar();
+		bar.selectTab(bar.getTabAt(index));
+		idle();
 	}
 
 	static void click(Activity activity, int id) {

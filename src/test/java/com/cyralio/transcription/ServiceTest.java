@@ -4,7 +4,6 @@ import static com.cyralio.transcription.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActionBar;
 import android.app.Dialog;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -42,9 +41,7 @@ public class ServiceTest {
 	}
 
 	void selectTab(int index) {
-		ActionBar bar = app.get().getActionBar();
-		bar.selectTab(bar.getTabAt(index));
-		idle();
+		AppTestSupport.selectTab(app.get(), index);
 	}
 
 	/** Types the login into Settings and goes on to the given tab, which checks it. */
