@@ -83,7 +83,6 @@ public class CategoryListViewActivity  extends Activity{
 			if (mCursor != null && !mCursor.isClosed()) {
 				mCursor.close();
 			}
-			dbAdapterCat.close();
 			doSortingbyCat();
 			
 			 final CatagoryListViewAdapter adapter = new CatagoryListViewAdapter(this,existingCatList);
@@ -104,6 +103,7 @@ public class CategoryListViewActivity  extends Activity{
 				}
 			
 		}
+		dbAdapterCat.close();
 		
 	}
 

@@ -88,7 +88,6 @@ public class NameListViewActivity extends Activity {
 		if (mCursor != null && !mCursor.isClosed()) {
 			mCursor.close();
 		}
-		dbAdapterName.close();
 		doSortingbyName();
 	       NameListViewAdapter adapter = new NameListViewAdapter(this,existingNameList);
 	        nameListV.setAdapter(adapter);
@@ -108,6 +107,7 @@ public class NameListViewActivity extends Activity {
 			}
 			
 		}
+		dbAdapterName.close();
 	}
 	
 	@Override

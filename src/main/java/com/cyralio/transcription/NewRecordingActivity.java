@@ -339,6 +339,7 @@ public class NewRecordingActivity extends Activity {
 					TextViewtotalTime.setText(munite + ":0" + seconds);
 				}
 			} else {
+				munite = 0; // under a minute, whatever a longer take showed before
 				if (seconds > 9) {
 					TextViewtotalTime.setText(munite + ":" + seconds);
 				} else {
@@ -967,6 +968,7 @@ public class NewRecordingActivity extends Activity {
 							dateToRecord, mFileName, 0);
 					fetchInfoAdapter.updateRecordFromDB(recSet);
 				}
+				fetchInfoAdapter.close();
 				/* end setting record variables from the selected values */
 				isSaved = true;
 				finish();// closing activity after saving data;
@@ -1006,7 +1008,11 @@ public class NewRecordingActivity extends Activity {
 		}
 		RecordingFragment.detect = -1;
 		insertOverrightPoint = 0;
-
+		// Leaving ends a take in progress and the clocks, which would otherwise run on.
+		mRecMicToMp3.stop();
+		customHandler.removeCallbacks(updateTimerThread);
+		customHandler.removeCallbacks(updateTimerThread2);
+		seekHandler.removeCallbacks(run);
 	}
 
 	Runnable run = new Runnable() {

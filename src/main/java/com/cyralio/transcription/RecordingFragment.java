@@ -299,14 +299,15 @@ public class RecordingFragment extends Fragment{
 			   if (mCursor != null && !mCursor.isClosed()) {
 				   mCursor.close();
 	            }
-	        	 dbAdapterRec.close(); 
 	     }
+	     dbAdapterRec.close(); 
 		
 		
 		doSortingDescOrder();
 		doSortingbyType();
 		doSortingbyName();
 		
+	    detectRecord = -1; // the new list has no row selected
 	    RecordingFragmentListViewAdapter adapter1 = new RecordingFragmentListViewAdapter(getActivity(), existingRecordList);
 	    listViewOfRecords.setAdapter(adapter1);
 	    
@@ -535,6 +536,8 @@ public class RecordingFragment extends Fragment{
 	 private void UploadAllRecords(){
 		 
 		 if(existingRecordList.size() > 0){
+		 // a name's header row stands for the recording below it, which is sent from its own row
+		 if(existingRecordList.get(uploop).getType() == 1) uploop++;
 		 detectRecordId = existingRecordList.get(uploop).getRecordId();	
 		 }
 			
@@ -555,6 +558,11 @@ public class RecordingFragment extends Fragment{
 				 upCursor2.close();
 	            }
 			
+		}else{
+			// no recordings: nothing to send, and the run ends here
+			dbAdapterRec.close();
+			detectProgress = false;
+			return;
 		}		
 			 
 			 dbAdapterRec.close();	
@@ -580,6 +588,7 @@ class UploadFilesTask extends AsyncTask<String, Integer, String> {
 		
 	protected String doInBackground(String... params) {
 			
+			res = null; // no reply yet: a failed upload leaves none, not the last one's
 			String url = params[0];				
 			String param1 = params[1];
 			String param2 = params[2];
@@ -615,6 +624,7 @@ class UploadFilesTask extends AsyncTask<String, Integer, String> {
 			    	while ((size = inStream.read(buffer)) > 0) {
 			            baos.write(buffer, 0, size);
 			        }
+			    	inStream.close();
 			        
 			    } catch (IOException e) {
 						e.printStackTrace();
@@ -659,22 +669,24 @@ class UploadFilesTask extends AsyncTask<String, Integer, String> {
 						dbAdapterRec.close();
 					}
 					
-					onResume();								
+					if(isAdded()) onResume();								
 				}
 			
 				
 				 if(detectProgress ){				 
 					 
+					 if("1".equals(res)){
 						forUploadRecord.setUploadStatus(1);
 						dbAdapterRec.open();
 						dbAdapterRec.updateUploadStatusIntoDB(forUploadRecord);
 						dbAdapterRec.close();
+					 }
 					 
 					 if(uploop <= uploadStatusOfAudio ){
 							 detectRecordForProgress = uploop;
 							 detectRecordForUploadAll = uploop;
 							 UploadAllRecords();	
-							 onResume();
+							 if(isAdded()) onResume();
 							 
 							
 						 }else{
@@ -687,7 +699,7 @@ class UploadFilesTask extends AsyncTask<String, Integer, String> {
 							 detectProgress = false ;
 							 uploop = 0;
 							 
-							 onResume();
+							 if(isAdded()) onResume();
 							 
 							
 						 }									

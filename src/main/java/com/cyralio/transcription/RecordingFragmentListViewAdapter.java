@@ -29,7 +29,7 @@ public class RecordingFragmentListViewAdapter extends BaseAdapter{
 	public static int singleAudioDuration=0, media_length=0;
 	int replace = 0;
 	ToggleButton audioBtn, itemBtn;
-	TextView editRecBtn;
+	TextView editRecBtn, uploadTV;
 	MediaPlayer play;
 	DatabaseAdapter dbAdapterofRecord;
 	RecordingFragment aRecordObj = new RecordingFragment();
@@ -219,7 +219,7 @@ public class RecordingFragmentListViewAdapter extends BaseAdapter{
 		            	 * uncheck its two ToggleButtons
 		            	 **/
 		            		
-		            			if(RecordingFragment.detectRecord > 0)
+		            			if(RecordingFragment.detectRecord >= 0)
 		            		
 		            			{
 		            				
@@ -248,6 +248,7 @@ public class RecordingFragmentListViewAdapter extends BaseAdapter{
 		            audioBtn = audioButton2;
 		            editRecBtn = editRecordingBtn;
 		            mPhone = micPhone;
+		            uploadTV = uploadCompletedTV;
 		            itemBtn = itemButton;
 		            status = entry.uploadStatus;
 		            
@@ -263,11 +264,11 @@ public class RecordingFragmentListViewAdapter extends BaseAdapter{
                     audioBtn.setVisibility(View.INVISIBLE);
                     editRecBtn.setVisibility(View.GONE);
                     
-                    if(entry.uploadStatus == 0)
+                    if(status == 0)
                     {
-                    	uploadCompletedTV.setVisibility(View.INVISIBLE);
+                    	uploadTV.setVisibility(View.INVISIBLE);
                     }else{
-                    	uploadCompletedTV.setVisibility(View.VISIBLE);
+                    	uploadTV.setVisibility(View.VISIBLE);
                     }
                     
                     
@@ -327,7 +328,8 @@ public class RecordingFragmentListViewAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					
 					
-					/**pass the ids of the selected record to the next activity through static fields*/
+					/**pass the ids of this row's record to the next activity through static fields*/
+					int dataposition = (Integer) v.getTag();
 					RecordingFragment.detect = mListRecord.get(dataposition).getRecordId();
 					NameListViewActivity.detectName = mListRecord.get(dataposition).getNameId();
 					CategoryListViewActivity.detectCat = mListRecord.get(dataposition).getCategoryId();
@@ -450,7 +452,9 @@ public class RecordingFragmentListViewAdapter extends BaseAdapter{
             
           
         } catch (IOException e) {
-           
+        	// Nothing plays: undo the flip that follows, and show the button as not playing.
+        	mAudioPlaying = !mAudioPlaying;
+        	audioBtn.setChecked(false);
         }
        
         		         

@@ -223,9 +223,9 @@ public class SettingsFragment extends Fragment{
 	public HashMap<String, String> getUserDetails(){
 		HashMap<String, String> user = new HashMap<String, String>();
 		// user name
-		user.put(User, preferences.getString(User, null));
+		user.put("UserPrefe", preferences.getString("UserPrefe", null));
 		// password
-		user.put(pass, preferences.getString(pass, null));		
+		user.put("passPrefe", preferences.getString("passPrefe", null));		
 		return user;
 	}
 	

@@ -60,6 +60,13 @@ public class TranscriptionFragent extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// the view is gone; keeping its WebView would keep the activity too
+		mWebview = null;
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Check User login Data
@@ -88,7 +95,8 @@ public class TranscriptionFragent extends Fragment {
 
 	private class DownloadFilesTask extends AsyncTask<String, Integer, String> {
 
-		ProgressDialog pdLoading = new ProgressDialog(getActivity());
+		Activity activity = getActivity();
+		ProgressDialog pdLoading = new ProgressDialog(activity);
 
 		@Override
 		protected void onPreExecute() {
@@ -118,7 +126,13 @@ public class TranscriptionFragent extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
-			pdLoading.dismiss();
+			// A closed screen took the dialog's window with it; a tab that was left shows nothing.
+			if (!activity.isDestroyed()) {
+				pdLoading.dismiss();
+			}
+			if (!isAdded()) {
+				return;
+			}
 			if (ESAbsHttp.responseCode == 200) {
 				mWebview.getSettings().setJavaScriptCanOpenWindowsAutomatically(
 						true);
@@ -169,8 +183,8 @@ public class TranscriptionFragent extends Fragment {
 										Runnable showHtml = new Runnable() {
 											@Override
 											public void run() {
-												webView.loadData(result,
-														"text/html", "UTF-8");
+												webView.loadDataWithBaseURL(null, result,
+														"text/html", "UTF-8", null);
 											}
 										};
 										ctx.runOnUiThread(showHtml);

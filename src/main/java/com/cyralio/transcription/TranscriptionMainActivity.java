@@ -32,15 +32,13 @@ public class TranscriptionMainActivity extends FragmentActivity {
 		setContentView(R.layout.activity_transcription_main);
 
 		File dbExists = new File(getApplicationInfo().dataDir, "databases");
-		// copy the bundled database from the assets on first start
-		if (!dbExists.exists()) {
+		// copy the bundled database from the assets on first start, and again after a failed copy
+		if (!new File(dbExists, "TRANSCRIPTION_DB.db").exists()) {
 			dbExists.mkdir();
-			try {
-				InputStream dbIn = getAssets().open("TRANSCRIPTION_DB.db");
-
+			try (InputStream dbIn = getAssets().open("TRANSCRIPTION_DB.db");
 				OutputStream dbOut = new FileOutputStream(dbExists.getAbsolutePath()
 		                 + File.separator
-		                 + "TRANSCRIPTION_DB.db");
+		                 + "TRANSCRIPTION_DB.db")) {
 				byte[] buffer = new byte[1024];
 				int lenth;
 			    while ((lenth = dbIn.read(buffer)) > 0) {
@@ -50,6 +48,7 @@ public class TranscriptionMainActivity extends FragmentActivity {
 			    dbOut.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				new File(dbExists, "TRANSCRIPTION_DB.db").delete();
 			}
 		}
 
@@ -113,7 +112,8 @@ public class TranscriptionMainActivity extends FragmentActivity {
 	public void onBackPressed() {
 		WebView web = TranscriptionFragent.mWebview;
 		try {
-			if (web.canGoBack() == true) {
+			// only the Transcription tab's own page goes back
+			if (transcriptionTabFragment.isAdded() && web.canGoBack() == true) {
 				web.goBack();
 				TranscriptionFragent.showDoc--;
 			} else {

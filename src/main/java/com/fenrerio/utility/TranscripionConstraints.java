@@ -2,8 +2,8 @@ package com.fenrerio.utility;
 
 public class TranscripionConstraints {
 
-	// The transcription service's address; the system property transcription.server points it elsewhere.
-	public static final String server_url=System.getProperty("transcription.server", "http://203.0.113.10");
+	// The transcription service, always over HTTPS; the system property transcription.server (host[:port]) points it elsewhere.
+	public static final String server_url="https://"+System.getProperty("transcription.server", "203.0.113.10");
 	public static final String transition_url=server_url+"/sessions/login/?device=android";
 	public static final String transcrtption_upload_url=server_url+"/recordings?device=iphone";
 

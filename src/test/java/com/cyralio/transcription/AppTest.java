@@ -186,6 +186,9 @@ public class AppTest {
 		selectTab(0);
 		selectTab(2);
 		assertEquals("doctor@example.com", ((TextView) app.get().findViewById(R.id.editText_emailAddress)).getText().toString());
+		SettingsFragment settings = (SettingsFragment) app.get().getFragmentManager().findFragmentById(R.id.fragment_container);
+		assertEquals("doctor@example.com", settings.getUserDetails().get("UserPrefe"));
+		assertEquals("secret", settings.getUserDetails().get("passPrefe"));
 		app.pause().stop().destroy();
 
 		app = startApp();

@@ -9,6 +9,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -21,8 +22,10 @@ import com.fenrerio.utility.TranscripionConstraints;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -67,6 +70,20 @@ final class AppTestSupport {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Holds the background tasks that the app starts from now on, until release runs them. */
+	static PausedExecutorService holdTasks() {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		return tasks;
+	}
+
+	/** Runs the held tasks and hands their results to the main thread; later tasks run at once. */
+	static void release(PausedExecutorService tasks) {
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		tasks.runAll();
+		idle();
 	}
 
 	static ActivityController<TranscriptionMainActivity> startApp() {
@@ -158,27 +175,33 @@ final class AppTestSupport {
 				(int) (new File((String) ReflectionHelpers.getField(source, "dataSource")).length() / 4), 0));
 	}
 
+	/** The last microphone that the app opened. */
+	static AudioRecord microphone;
+
 	/** The microphone hears a tone for the given milliseconds at 8 kHz, then nothing more. */
 	static AtomicInteger speak(int millis) {
 		AtomicInteger left = new AtomicInteger(millis * 16);
-		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-			int sample;
+		ShadowAudioRecord.setSourceProvider(record -> {
+			microphone = record;
+			return new ShadowAudioRecord.AudioRecordSource() {
+				int sample;
 
-			@Override
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				int n = Math.min(size, left.get()) & ~1;
-				if (n <= 0) {
-					sleepQuietly();
-					return 0;
+				@Override
+				public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+					int n = Math.min(size, left.get()) & ~1;
+					if (n <= 0) {
+						sleepQuietly();
+						return 0;
+					}
+					for (int i = 0; i < n; i += 2) {
+						short value = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample++ / 8000.0));
+						data[offset + i] = (byte) value;
+						data[offset + i + 1] = (byte) (value >> 8);
+					}
+					left.addAndGet(-n);
+					return n;
 				}
-				for (int i = 0; i < n; i += 2) {
-					short value = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample++ / 8000.0));
-					data[offset + i] = (byte) value;
-					data[offset + i + 1] = (byte) (value >> 8);
-				}
-				left.addAndGet(-n);
-				return n;
-			}
+			};
 		});
 		return left;
 	}

@@ -5,13 +5,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.fenrerio.utility.MediaPlayerUtility;
 
@@ -21,10 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -195,9 +202,23 @@ public class RecordingTest {
 		click(rec, R.id.button_close_nr);
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancelRecButton).performClick();
 		assertFalse(rec.isFinishing());
-		click(rec, R.id.button_close_nr);
+
+		// Discard in the middle of a take: the microphone and the clock stop with the screen.
+		AtomicInteger mic = speak(300);
+		rec.findViewById(R.id.RecordButton).performClick();
+		awaitSpoken(mic);
+		rec.findViewById(R.id.button_close_nr).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.DiscardRecButton).performClick();
-		back(recorder, app);
+		assertTrue(rec.isFinishing());
+		recorder.pause().stop().destroy();
+		assertEquals(AudioRecord.RECORDSTATE_STOPPED, microphone.getRecordingState());
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 100 && !main.isIdle(); i++) {
+			main.runOneTask();
+		}
+		assertTrue("the recording clock runs on", main.isIdle());
+		app.resume();
+		idle();
 		assertEquals(0, recordCount(app.get()));
 		assertEquals(0, ((ListView) app.get().findViewById(R.id.listOfRecords)).getAdapter().getCount());
 	}
@@ -227,6 +248,21 @@ public class RecordingTest {
 		play.performClick();
 		assertTrue(sharedPlayer().isPlaying());
 		app.get().findViewById(R.id.addNewButton).performClick();
+		assertFalse(sharedPlayer().isPlaying());
+	}
+
+	@Test
+	public void aRecordingWhoseFileIsGoneDoesNotShowAsPlaying() throws Exception {
+		View row = selectSavedRecording();
+		File audio = recording();
+		audio.delete();
+		// as a device's player does, refuse the missing file
+		ShadowMediaPlayer.addException(DataSource.toDataSource(audio.getAbsolutePath()), new FileNotFoundException(audio.getPath()));
+		ToggleButton play = row.findViewById(R.id.playAudioButton2);
+		play.performClick();
+		assertFalse(play.isChecked());
+		play.performClick();
+		assertFalse("the second tap pauses instead of trying again", play.isChecked());
 		assertFalse(sharedPlayer().isPlaying());
 	}
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +99,12 @@ public class ServiceTest {
 	@Test
 	public void theTranscriptionTabLogsInOrSaysWhatIsMissingOrWrong() throws Exception {
 		String email = signUp("pw1");
+		PausedExecutorService tasks = holdTasks();
+		selectTab(1);
+		selectTab(2);
+		release(tasks);
+		assertFalse("Loading... outlives a login check whose tab was left", ShadowDialog.getLatestDialog().isShowing());
+
 		selectTab(1);
 		await(() -> latestDialogTitle().contains("Email is Required"));
 
@@ -121,11 +128,18 @@ public class ServiceTest {
 		logIn(email, "pw", 0);
 		await(() -> ESAbsHttp.responseCode == 200);
 
-		for (String name : new String[] {"Alice", "Bob"}) {
-			row(list(), rowOf(name)).findViewById(R.id.listItemButton).performClick();
-			click(app.get(), R.id.uploadButton);
-			await(() -> uploadCompletedShows(name));
-		}
+		row(list(), rowOf("Alice")).findViewById(R.id.listItemButton).performClick();
+		click(app.get(), R.id.uploadButton);
+		await(() -> uploadCompletedShows("Alice"));
+
+		// Bob's upload ends after the user has gone on to Settings: it is kept all the same
+		row(list(), rowOf("Bob")).findViewById(R.id.listItemButton).performClick();
+		PausedExecutorService tasks = holdTasks();
+		click(app.get(), R.id.uploadButton);
+		selectTab(2);
+		release(tasks);
+		selectTab(0);
+		await(() -> uploadCompletedShows("Bob"));
 		String page = servicePage();
 		assertTrue(page, page.contains("Alice - TR-Alice.mp3"));
 		assertTrue(page, page.contains("Bob - TR-Bob.mp3"));
@@ -147,18 +161,31 @@ public class ServiceTest {
 	@Test
 	public void uploadAllAsksThenSendsEveryRecordingUnderEveryName() throws Exception {
 		String email = signUp("pw");
-		recordingsOf("Carol", "Alice", "Bob");
 		logIn(email, "pw", 0);
 		await(() -> ESAbsHttp.responseCode == 200);
-
-		click(app.get(), R.id.button_upload_all);
-		ShadowDialog.getLatestDialog().findViewById(R.id.UploadAllRecsButton).performClick();
+		uploadAll(); // with nothing to send, the run ends at once
 		await(() -> !RecordingFragment.detectProgress);
+
+		PausedExecutorService tasks = holdTasks();
+		recordingsOf("Carol", "Alice", "Bob", "Erin");
+		release(tasks);
+		recordingFile("TR-Erin.mp3", 0);
+		// a row selected before the run, another tapped once the list is rebuilt after it
+		row(list(), rowOf("Alice")).findViewById(R.id.listItemButton).performClick();
+		uploadAll();
+		await(() -> !RecordingFragment.detectProgress);
+		row(list(), rowOf("Bob")).findViewById(R.id.listItemButton).performClick();
 		String page = servicePage();
 		for (String name : new String[] {"Alice", "Bob", "Carol"}) {
 			assertTrue(page, page.contains(name + " - TR-" + name + ".mp3"));
 			assertTrue(uploadCompletedShows(name));
 		}
+		assertFalse("the service refused Erin's empty file", page.contains("Erin") || uploadCompletedShows("Erin"));
+	}
+
+	void uploadAll() {
+		click(app.get(), R.id.button_upload_all);
+		ShadowDialog.getLatestDialog().findViewById(R.id.UploadAllRecsButton).performClick();
 	}
 
 	@Test
@@ -168,7 +195,7 @@ public class ServiceTest {
 		HttpClient client = new HttpClient(TranscripionConstraints.transcrtption_upload_url);
 		client.connectForMultipart();
 		client.addFormPart("recording[email]", email);
-		client.addFormPart("recording[name]", "Dana");
+		client.addFormPart("recording[name]", "Dana #2");
 		client.addFormPart("recording[filename]", audio.getName());
 		client.addFilePart("recording[recording_file]", audio.getName(), java.nio.file.Files.readAllBytes(audio.toPath()));
 		client.finishMultipart();
@@ -182,9 +209,9 @@ public class ServiceTest {
 		String recordingPage = firstLink(fetch(shadowOf(web).getLastLoadedUrl(), cookie));
 		assertFalse(pages.shouldOverrideUrlLoading(web, recordingPage));
 		assertTrue(pages.shouldOverrideUrlLoading(web, firstLink(fetch(recordingPage, cookie))));
-		await(() -> shadowOf(web).getLastLoadData() != null);
-		String html = shadowOf(web).getLastLoadData().data;
-		assertTrue(html, html.contains("<p>Patient: Dana</p>") && html.contains("<p>Size: 1234 bytes</p>"));
+		await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("<p>Patient: Dana #2</p>") && html.contains("<p>Size: 1234 bytes</p>"));
 
 		selectTab(0);
 		selectTab(1);
