@@ -539,6 +539,10 @@ public class RecordingFragment extends Fragment{
 		 // a name's header row stands for the recording below it, which is sent from its own row
 		 if(existingRecordList.get(uploop).getType() == 1) uploop++;
 		 detectRecordId = existingRecordList.get(uploop).getRecordId();	
+		 }else{
+			 // no recordings: nothing to send, and the run ends here
+			 detectProgress = false;
+			 return;
 		 }
 			
 			dbAdapterRec.open();
@@ -558,11 +562,6 @@ public class RecordingFragment extends Fragment{
 				 upCursor2.close();
 	            }
 			
-		}else{
-			// no recordings: nothing to send, and the run ends here
-			dbAdapterRec.close();
-			detectProgress = false;
-			return;
 		}		
 			 
 			 dbAdapterRec.close();	

@@ -32,13 +32,12 @@ public class TranscriptionMainActivity extends FragmentActivity {
 		setContentView(R.layout.activity_transcription_main);
 
 		File dbExists = new File(getApplicationInfo().dataDir, "databases");
+		File dbFile = new File(dbExists, "TRANSCRIPTION_DB.db");
 		// copy the bundled database from the assets on first start, and again after a failed copy
-		if (!new File(dbExists, "TRANSCRIPTION_DB.db").exists()) {
+		if (!dbFile.exists()) {
 			dbExists.mkdir();
 			try (InputStream dbIn = getAssets().open("TRANSCRIPTION_DB.db");
-				OutputStream dbOut = new FileOutputStream(dbExists.getAbsolutePath()
-		                 + File.separator
-		                 + "TRANSCRIPTION_DB.db")) {
+				OutputStream dbOut = new FileOutputStream(dbFile)) {
 				byte[] buffer = new byte[1024];
 				int lenth;
 			    while ((lenth = dbIn.read(buffer)) > 0) {
@@ -48,7 +47,7 @@ public class TranscriptionMainActivity extends FragmentActivity {
 			    dbOut.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				new File(dbExists, "TRANSCRIPTION_DB.db").delete();
+				dbFile.delete();
 			}
 		}
 
