@@ -29,8 +29,8 @@ public class AddNewNameActivity extends Activity{
 	    
 	    ActionBar actionBar = getActionBar();	    
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-		LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = inflator.inflate(R.layout.layout_add_new_name_actionbar, null);
+		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View v = inflater.inflate(R.layout.layout_add_new_name_actionbar, null);
         actionBar.setCustomView(v,new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));        
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);      
         

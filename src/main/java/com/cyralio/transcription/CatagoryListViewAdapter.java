@@ -12,24 +12,24 @@ import java.util.List;
 public class CatagoryListViewAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<CategorySetterGetter> mlistcatagory;
+	private List<CategorySetterGetter> mListCategory;
 	NameListViewActivity listofNames = new NameListViewActivity();
 	DatabaseAdapter dbAdaptertoDelete;
 
 	public CatagoryListViewAdapter(Context c,
-			List<CategorySetterGetter> listcatagoty) {
+			List<CategorySetterGetter> listCategory) {
 		mContext = c;
-		mlistcatagory = listcatagoty;
+		mListCategory = listCategory;
 	}
 
 	@Override
 	public int getCount() {
-		return mlistcatagory.size();
+		return mListCategory.size();
 	}
 
 	@Override
 	public Object getItem(int pos) {
-		return mlistcatagory.get(pos);
+		return mListCategory.get(pos);
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class CatagoryListViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final CategorySetterGetter entry = mlistcatagory.get(position);
+		final CategorySetterGetter entry = mListCategory.get(position);
 		dbAdaptertoDelete = new DatabaseAdapter(mContext);
 		
 		
@@ -67,14 +67,14 @@ public class CatagoryListViewAdapter extends BaseAdapter {
 					Integer index = (Integer) v.getTag();
 					int dataposition = index;
 					
-					CategorySetterGetter deleteEntry = (CategorySetterGetter) mlistcatagory .get(dataposition);
+					CategorySetterGetter deleteEntry = (CategorySetterGetter) mListCategory .get(dataposition);
 					dbAdaptertoDelete.open();
 					//get the ID of the entry
 					int catId = deleteEntry.getCatID();
 					dbAdaptertoDelete.deleteCategoryFromDB(String.valueOf(catId));
 					dbAdaptertoDelete.close();
 					
-					mlistcatagory.remove(index.intValue());
+					mListCategory.remove(index.intValue());
 					
 					notifyDataSetChanged();
 

@@ -39,8 +39,8 @@ public class CategoryListViewActivity  extends Activity{
 	    setContentView(R.layout.activity_category_listview);
 	    ActionBar actionBar = getActionBar();	    
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-		LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = inflator.inflate(R.layout.layout_category_listview_actionbar, null);
+		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View v = inflater.inflate(R.layout.layout_category_listview_actionbar, null);
         actionBar.setCustomView(v,new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));        
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);    
         
@@ -62,13 +62,13 @@ public class CategoryListViewActivity  extends Activity{
 		
 		existingCatList.clear();
 		dbAdapterCat.open();
-		if(dbAdapterCat.countjournalscats()==0)
+		if(dbAdapterCat.countCategories()==0)
 		{
 			unCat= new CategorySetterGetter(0, "Uncategorized");
 			dbAdapterCat.insertCategory(unCat);
 		}
 		
-		if(dbAdapterCat.countjournalscats()>0)
+		if(dbAdapterCat.countCategories()>0)
 		{
 			Cursor mCursor = dbAdapterCat.getAllCats();
 			if (mCursor.moveToFirst()) {
@@ -121,7 +121,7 @@ public class CategoryListViewActivity  extends Activity{
 	
 	private void doSortingbyCat()
 	{
-		Comparator<CategorySetterGetter> comperator=new Comparator<CategorySetterGetter>() {
+		Comparator<CategorySetterGetter> comparator=new Comparator<CategorySetterGetter>() {
 
 			@Override
 			public int compare(CategorySetterGetter object1,
@@ -130,6 +130,6 @@ public class CategoryListViewActivity  extends Activity{
 			}
 		};
 		
-		Collections.sort(existingCatList, comperator);
+		Collections.sort(existingCatList, comparator);
 	}
 }

@@ -116,24 +116,24 @@ public class DatabaseAdapter {
 		return sqliteDB.delete(DATABASE_TABLE3, null, null) > 0;
 	}
 	
-	public boolean updateRecordFromDB(RecordSetterGetter updatebleRecord) 
+	public boolean updateRecordFromDB(RecordSetterGetter updatableRecord) 
 	{
 		ContentValues args = new ContentValues();
-		args.put(REC_NAME_ID, updatebleRecord.nameId);
-		args.put(REC_NAME, updatebleRecord.recName);
-		args.put(REC_CAT_ID, updatebleRecord.categoryId);
-		args.put(REC_CAT, updatebleRecord.recCat);
-		args.put(REC_DATE, updatebleRecord.date);
-		args.put(REC_AUDIO, updatebleRecord.audioFile);
-		args.put(UPLOAD_STATUS, updatebleRecord.uploadStatus);
-		return sqliteDB.update(DATABASE_TABLE3, args, REC_ID+"='"+updatebleRecord.recordId+"'", null) > 0;
+		args.put(REC_NAME_ID, updatableRecord.nameId);
+		args.put(REC_NAME, updatableRecord.recName);
+		args.put(REC_CAT_ID, updatableRecord.categoryId);
+		args.put(REC_CAT, updatableRecord.recCat);
+		args.put(REC_DATE, updatableRecord.date);
+		args.put(REC_AUDIO, updatableRecord.audioFile);
+		args.put(UPLOAD_STATUS, updatableRecord.uploadStatus);
+		return sqliteDB.update(DATABASE_TABLE3, args, REC_ID+"='"+updatableRecord.recordId+"'", null) > 0;
 	}
 	
-	public boolean updateUploadStatusIntoDB(RecordSetterGetter updatebleRecord) 
+	public boolean updateUploadStatusIntoDB(RecordSetterGetter updatableRecord) 
 	{
 		ContentValues args = new ContentValues();
-		args.put(UPLOAD_STATUS, updatebleRecord.uploadStatus);
-		return sqliteDB.update(DATABASE_TABLE3, args, REC_ID+"='"+updatebleRecord.recordId+"'", null) > 0;
+		args.put(UPLOAD_STATUS, updatableRecord.uploadStatus);
+		return sqliteDB.update(DATABASE_TABLE3, args, REC_ID+"='"+updatableRecord.recordId+"'", null) > 0;
 	}
 	
 	
@@ -150,7 +150,7 @@ public class DatabaseAdapter {
 		return aCursor; 
 		}
 	
-	public long countjournals()
+	public long countNames()
 	{	
 		return DatabaseUtils.queryNumEntries(sqliteDB, DATABASE_TABLE1);		
 	}
@@ -173,14 +173,9 @@ public class DatabaseAdapter {
 		return aCursor; 
 		}
 	
-	public long countjournalscats()
+	public long countCategories()
 	{	
 		return DatabaseUtils.queryNumEntries(sqliteDB, DATABASE_TABLE2);		
-	}
-	
-	public long countjournalsRecs()
-	{	
-		return DatabaseUtils.queryNumEntries(sqliteDB, DATABASE_TABLE3);		
 	}
 	
 	public Cursor getSingleRec(int recID)
@@ -197,7 +192,7 @@ public class DatabaseAdapter {
 		return aCursor; 
 		}
 	
-	public long countjournalsForRecs()
+	public long countRecords()
 	{	
 		return DatabaseUtils.queryNumEntries(sqliteDB, DATABASE_TABLE3);		
 	}

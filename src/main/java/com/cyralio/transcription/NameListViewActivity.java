@@ -41,8 +41,8 @@ public class NameListViewActivity extends Activity {
 		
 		ActionBar actionBar = getActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-		LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = inflator.inflate(R.layout.layout_name_listview_actionbar, null);
+		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View v = inflater.inflate(R.layout.layout_name_listview_actionbar, null);
         actionBar.setCustomView(v,new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));        
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		
@@ -67,13 +67,13 @@ public class NameListViewActivity extends Activity {
 		
 		existingNameList.clear();
 		dbAdapterName.open();
-		if(dbAdapterName.countjournals()==0)
+		if(dbAdapterName.countNames()==0)
 		{
 			unName= new NameSetterGetter(0,"Unnamed");
 			dbAdapterName.insertName(unName);
 		}
 		
-		if(dbAdapterName.countjournals()>0)
+		if(dbAdapterName.countNames()>0)
 		{
 		Cursor mCursor = dbAdapterName.getAllNames();
 		if (mCursor.moveToFirst()) {
@@ -124,7 +124,7 @@ public class NameListViewActivity extends Activity {
 	
 	void doSortingbyName()
 	{
-		Comparator<NameSetterGetter> comperator=new Comparator<NameSetterGetter>() {
+		Comparator<NameSetterGetter> comparator=new Comparator<NameSetterGetter>() {
 
 			@Override
 			public int compare(NameSetterGetter object1,
@@ -133,7 +133,7 @@ public class NameListViewActivity extends Activity {
 			}
 		};
 		
-		Collections.sort(existingNameList, comperator);
+		Collections.sort(existingNameList, comparator);
 	}
 	
 	public List<NameSetterGetter> getNames() {

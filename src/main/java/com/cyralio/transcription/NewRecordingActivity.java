@@ -51,7 +51,7 @@ public class NewRecordingActivity extends Activity {
 	private Button mRecordButton = null;
 	private Button mPlayButton = null;
 
-	Button cancelRecorButton;
+	Button cancelRecordButton;
 	Button discardRecordButton;
 
 	Button alertCancelButton; // Cancel button on recording alert popup.
@@ -61,9 +61,9 @@ public class NewRecordingActivity extends Activity {
 							// into existing audio.
 	int OVERWRITE_AUDIO = 2; // Status of the audio when a recording
 								// overwrites existing audio.
-	int AUDIO_MARGE = 3; // Status of the audio when we just simply append
+	int AUDIO_MERGE = 3; // Status of the audio when we just simply append
 							// audio.
-	int STATUS = AUDIO_MARGE; // Setting the status of the audio at initial time.
+	int STATUS = AUDIO_MERGE; // Setting the status of the audio at initial time.
 
 	TextView TextViewtimeCounter;
 	TextView TextViewtotalTime; // Total time for the particular recording.
@@ -88,7 +88,7 @@ public class NewRecordingActivity extends Activity {
 	int media_length = 0;
 	long countDown = 0;
 	long mnt = 0;
-	long munite = 0;
+	long minute = 0;
 	int sec = 0;
 	private long startTime = 0L;
 	private Handler customHandler = new Handler();
@@ -115,7 +115,7 @@ public class NewRecordingActivity extends Activity {
 	NameSetterGetter nameSet = new NameSetterGetter();
 	CategorySetterGetter catSet = new CategorySetterGetter();
 	NameListViewActivity nameFromList = new NameListViewActivity();
-	public static long insertOverrightPoint = 0; // Overwrite position of the audio.
+	public static long insertOverwritePoint = 0; // Overwrite position of the audio.
 
 	Handler seekHandler = new Handler();
 
@@ -331,19 +331,19 @@ public class NewRecordingActivity extends Activity {
 	private void setTotalTimeCounter() {
 		if (mPlayer != null) {
 			if (seconds > 59) {
-				munite = seconds / 60;
+				minute = seconds / 60;
 				seconds = seconds % 60;
 				if (seconds > 9) {
-					TextViewtotalTime.setText(munite + ":" + seconds);
+					TextViewtotalTime.setText(minute + ":" + seconds);
 				} else {
-					TextViewtotalTime.setText(munite + ":0" + seconds);
+					TextViewtotalTime.setText(minute + ":0" + seconds);
 				}
 			} else {
-				munite = 0; // under a minute, whatever a longer take showed before
+				minute = 0; // under a minute, whatever a longer take showed before
 				if (seconds > 9) {
-					TextViewtotalTime.setText(munite + ":" + seconds);
+					TextViewtotalTime.setText(minute + ":" + seconds);
 				} else {
-					TextViewtotalTime.setText(munite + ":0" + seconds);
+					TextViewtotalTime.setText(minute + ":0" + seconds);
 				}
 			}
 		}
@@ -427,11 +427,11 @@ public class NewRecordingActivity extends Activity {
 		 */
 
 		fetchInfoAdapter.open();
-		if (fetchInfoAdapter.countjournals() == 0) {
+		if (fetchInfoAdapter.countNames() == 0) {
 			nameSet = new NameSetterGetter(0, "Unnamed");
 			fetchInfoAdapter.insertName(nameSet);
 		}
-		if (fetchInfoAdapter.countjournalscats() == 0) {
+		if (fetchInfoAdapter.countCategories() == 0) {
 			catSet = new CategorySetterGetter(0, "Uncategorized");
 			fetchInfoAdapter.insertCategory(catSet);
 		}
@@ -497,7 +497,7 @@ public class NewRecordingActivity extends Activity {
 
 				discardRecordButton = (Button) loginDialogView
 						.findViewById(R.id.DiscardRecButton);
-				cancelRecorButton = (Button) loginDialogView
+				cancelRecordButton = (Button) loginDialogView
 						.findViewById(R.id.cancelRecButton);
 
 				discardRecordButton
@@ -511,7 +511,7 @@ public class NewRecordingActivity extends Activity {
 								recordCancelDialog.dismiss();
 							}
 						});
-				cancelRecorButton
+				cancelRecordButton
 						.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -675,7 +675,7 @@ public class NewRecordingActivity extends Activity {
 																// the current
 																// position of
 																// audio.
-										Mp4ParserWrapper.spliteAudioFile(0,
+										Mp4ParserWrapper.splitAudioFile(0,
 												(length * 4), new File(
 														getTempoFileName()),
 												mFileName);// Split audio from
@@ -713,11 +713,11 @@ public class NewRecordingActivity extends Activity {
 										customHandler.postDelayed(
 												updateTimerThread, 0);
 										timeSwapBuff = length;
-										Mp4ParserWrapper.spliteAudioFile(0,
+										Mp4ParserWrapper.splitAudioFile(0,
 												(length * 4), new File(
 														getTempoFileName()),
 												mFileName);
-										Mp4ParserWrapper.spliteAudioFile(
+										Mp4ParserWrapper.splitAudioFile(
 												(length * 4),
 												(restLength * 4), new File(
 														getNextFileName()),
@@ -1007,7 +1007,7 @@ public class NewRecordingActivity extends Activity {
 			recordAudioOverwrite = false;
 		}
 		RecordingFragment.detect = -1;
-		insertOverrightPoint = 0;
+		insertOverwritePoint = 0;
 		// Leaving ends a take in progress and the clocks, which would otherwise run on.
 		mRecMicToMp3.stop();
 		customHandler.removeCallbacks(updateTimerThread);
@@ -1065,15 +1065,15 @@ public class NewRecordingActivity extends Activity {
 			// Every mode appends the new take onto mFileName. An insert also appends the tail
 			// split off earlier, and after an insert or overwrite STATUS goes back to plain
 			// append.
-			if (STATUS == AUDIO_MARGE) {
+			if (STATUS == AUDIO_MERGE) {
 				Mp4ParserWrapper.append(mFileName, getTemporaryFileName());
 			} else if (STATUS == INSERT_AUDIO) {
 				Mp4ParserWrapper.append(mFileName, getTemporaryFileName());
 				Mp4ParserWrapper.append(mFileName, getNextFileName());
-				STATUS = AUDIO_MARGE;
+				STATUS = AUDIO_MERGE;
 			} else if (STATUS == OVERWRITE_AUDIO) {
 				Mp4ParserWrapper.append(mFileName, getTemporaryFileName());
-				STATUS = AUDIO_MARGE;
+				STATUS = AUDIO_MERGE;
 			}
 			return null;
 		}

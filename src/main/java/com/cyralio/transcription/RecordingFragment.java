@@ -49,7 +49,7 @@ public class RecordingFragment extends Fragment{
 	int uploadStatusOfAudio = 0;
 	
 	static boolean detectProgress =false;
-	static boolean detectProgressUoSingle =false;
+	static boolean detectProgressUpSingle =false;
 	static int detectRecordForProgress = -1;
 	static int detectRecordForUploadAll = -1;
 	static TextView deleteRecordItem;
@@ -74,7 +74,7 @@ public class RecordingFragment extends Fragment{
 	    
 	    long seconds;
 	    
-	    long munite;
+	    long minute;
 
 	Handler seekHandler = new Handler();
 	
@@ -104,12 +104,12 @@ public class RecordingFragment extends Fragment{
 	         
 	         if(seconds > 59){
 	        	 
-	        	 munite = (seconds/60);
+	        	 minute = (seconds/60);
 	        	 seconds = seconds % 60;
 	        	 if(seconds > 9)
-	        		 totalTimeTimer.setText(munite+":"+seconds );
+	        		 totalTimeTimer.setText(minute+":"+seconds );
 	        	 else
-	        		 totalTimeTimer.setText(munite+":0"+seconds );
+	        		 totalTimeTimer.setText(minute+":0"+seconds );
 	         } else{
 	        	 if(seconds > 9)
 	        		 totalTimeTimer.setText("0:"+seconds );
@@ -217,7 +217,7 @@ public class RecordingFragment extends Fragment{
     	UserName = UserPrefference;
     	Password = passPrefference;    	
     	LoginTask loginTask = new LoginTask();   
-    	loginTask.execute(TranscripionConstraints.transition_url);  
+    	loginTask.execute(TranscripionConstraints.login_url);  
      	  
 		
 		
@@ -234,7 +234,7 @@ public class RecordingFragment extends Fragment{
 	        existingRecordList.clear();
 	        dbAdapterRec.open(); 
 
-		   if(dbAdapterRec.countjournalsForRecs() > 0){
+		   if(dbAdapterRec.countRecords() > 0){
 	        Cursor mCursor= dbAdapterRec.getAllRecords();
 	        if(mCursor.moveToFirst()){
 	    	   
@@ -243,7 +243,7 @@ public class RecordingFragment extends Fragment{
 	    	    	RecordSetterGetter chkRecord = new RecordSetterGetter(); 
 	    	    	
 	    	    	chkRecord.setNameId(mCursor.getInt(1));
-		    		if(!chceckExistense(chkRecord.getNameId())){
+		    		if(!checkExistence(chkRecord.getNameId())){
 	    	   
 	    		   RecordSetterGetter addRecordatLIst = new RecordSetterGetter();
 	    		   addRecordatLIst.setRecordId(mCursor.getInt(0));
@@ -331,7 +331,7 @@ public class RecordingFragment extends Fragment{
 			public void onClick(View arg0) {
 				
 				if(detectRecord >= 0 && ESAbsHttp.responseCode == 200){
-					detectProgressUoSingle = true;
+					detectProgressUpSingle = true;
 					
 					dbAdapterRec.open();
 					Cursor upCursor= dbAdapterRec.getSingleRec(detectRecordId);
@@ -352,7 +352,7 @@ public class RecordingFragment extends Fragment{
 					
 					
 					String[] params = new String[] {
-			               TranscripionConstraints.transcrtption_upload_url,
+			               TranscripionConstraints.transcription_upload_url,
 			               email,
 			               patientName,
 			               audioFileName
@@ -474,15 +474,15 @@ public class RecordingFragment extends Fragment{
 	// Sort the list by Name //Ascending order (a-z or 0-9)
 	     private void doSortingbyName(){
 
-		 	//comperator
-		 	Comparator<RecordSetterGetter> comperable = new Comparator<RecordSetterGetter>() {
+		 	//comparator
+		 	Comparator<RecordSetterGetter> comparator = new Comparator<RecordSetterGetter>() {
 		 	public int compare(RecordSetterGetter object1, RecordSetterGetter object2) {
 		 	return object1.getName().compareToIgnoreCase(object2.getName());
 
 		 	}
 		 	};
 
-		 	Collections.sort(existingRecordList, comperable);
+		 	Collections.sort(existingRecordList, comparator);
 	 }
 
 	
@@ -520,7 +520,7 @@ public class RecordingFragment extends Fragment{
 		 existingRecordList.add( addRecordatLIst );
 		}
 	
-	 private boolean chceckExistense( int aNameId ){
+	 private boolean checkExistence( int aNameId ){
 			boolean exists = false;
 			for ( RecordSetterGetter allRecord : existingRecordList ) {
 				if ( aNameId == allRecord.getNameId() ){
@@ -571,7 +571,7 @@ public class RecordingFragment extends Fragment{
 			audioFileName = forUploadRecord.getAudioFile();
 		 
 			String[] params = new String[] {
-	               TranscripionConstraints.transcrtption_upload_url,
+	               TranscripionConstraints.transcription_upload_url,
 	               email,
 	               patientName,
 	               audioFileName
@@ -655,9 +655,9 @@ class UploadFilesTask extends AsyncTask<String, Integer, String> {
 			@Override
 			protected void onPostExecute(String data){
 				
-				if(detectProgressUoSingle ){
+				if(detectProgressUpSingle ){
 					
-					detectProgressUoSingle = false ;
+					detectProgressUpSingle = false ;
 					detectRecordForProgress = -1;
 					detectRecordId = -1;
 					
@@ -715,7 +715,7 @@ class UploadFilesTask extends AsyncTask<String, Integer, String> {
 			
 			try {	
 				
-				myresult = ESAbsHttp.cheackDBwithJson(UserName, Password);	
+				myresult = ESAbsHttp.checkDBwithJson(UserName, Password);	
 				
 				} 
 				

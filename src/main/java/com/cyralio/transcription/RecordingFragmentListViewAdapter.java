@@ -116,7 +116,7 @@ public class RecordingFragmentListViewAdapter extends BaseAdapter{
 			final TextView uploadCompletedTV = (TextView)view.findViewById(R.id.TextViewUploadCompleted);
 			
 			
-			 if (RecordingFragment.detectProgressUoSingle == true && position == RecordingFragment.detectRecordForProgress) 
+			 if (RecordingFragment.detectProgressUpSingle == true && position == RecordingFragment.detectRecordForProgress) 
 			 {
 				
 			
@@ -229,7 +229,7 @@ public class RecordingFragmentListViewAdapter extends BaseAdapter{
 		           
 		           
 		           /**toggle this row and remember it as the selected one*/
-		            		getClickedaItem(audioButton2, editRecordingBtn, micPhone, v, dataposition,
+		            		getClickedItem(audioButton2, editRecordingBtn, micPhone, v, dataposition,
 		            				entry.uploadStatus);
 		                     RecordingFragment.detectRecord = dataposition;
 		                     RecordingFragment.detectRecordForProgress = dataposition;
@@ -240,7 +240,7 @@ public class RecordingFragmentListViewAdapter extends BaseAdapter{
 		            else{
 		            	
 		            	
-		            	getClickedaItem(audioButton2, editRecordingBtn, micPhone, v, dataposition,
+		            	getClickedItem(audioButton2, editRecordingBtn, micPhone, v, dataposition,
 		            			entry.uploadStatus);
 		            }
 		             
@@ -333,8 +333,8 @@ public class RecordingFragmentListViewAdapter extends BaseAdapter{
 					RecordingFragment.detect = mListRecord.get(dataposition).getRecordId();
 					NameListViewActivity.detectName = mListRecord.get(dataposition).getNameId();
 					CategoryListViewActivity.detectCat = mListRecord.get(dataposition).getCategoryId();
-					Intent zoom = new Intent(mContext, NewRecordingActivity.class);
-					mContext.startActivity(zoom);
+					Intent editIntent = new Intent(mContext, NewRecordingActivity.class);
+					mContext.startActivity(editIntent);
 					
 									
 				}
@@ -354,13 +354,13 @@ public class RecordingFragmentListViewAdapter extends BaseAdapter{
 		}
 
 
-	private void getClickedaItem(ToggleButton audioButton2, TextView editRecordingBtn,
-			ImageView mPhone2, View v, int dataposition, int upsat) {
+	private void getClickedItem(ToggleButton audioButton2, TextView editRecordingBtn,
+			ImageView mPhone2, View v, int dataposition, int uploadStatus) {
 		
 		if(audioButton2.getVisibility() != View.VISIBLE){
 			audioButton2.setVisibility(View.VISIBLE);
 			
-			if(upsat == 0){
+			if(uploadStatus == 0){
 				
 				editRecordingBtn.setVisibility(View.VISIBLE);
 			}
@@ -374,7 +374,7 @@ public class RecordingFragmentListViewAdapter extends BaseAdapter{
 			editRecordingBtn.setVisibility(View.INVISIBLE);
 			
 			
-			if(upsat == 0){
+			if(uploadStatus == 0){
 				mPhone2.setVisibility(View.VISIBLE);
 			}
 			

@@ -99,7 +99,7 @@ public class SettingsFragment extends Fragment{
 		            public void onClick(DialogInterface dialog,int whichButton){
 
 		            	dbAdapterofSettings.open();
-		            	if(dbAdapterofSettings.countjournalsForRecs()>0)
+		            	if(dbAdapterofSettings.countRecords()>0)
 						{
 		            		 dbAdapterofSettings.deleteAllRecordFromDB();  
 						}
@@ -132,7 +132,7 @@ public class SettingsFragment extends Fragment{
 			@Override
 			public void onClick(View arg0) {
 				
-				goToSo(arg0);	
+				goToSignUp(arg0);	
 
 			}
 		});
@@ -230,7 +230,7 @@ public class SettingsFragment extends Fragment{
 	}
 	
 	
-	 public void goToSo(View view)
+	 public void goToSignUp(View view)
 	    {
 	        String url = TranscripionConstraints.server_url + "/customers/new/?device=android";
 	        goToUrl(url);   

@@ -83,7 +83,7 @@ public class TranscriptionFragent extends Fragment {
 
 		manager.createLoginSession(UserName, Password);
 
-		new DownloadFilesTask().execute(TranscripionConstraints.transition_url);
+		new DownloadFilesTask().execute(TranscripionConstraints.login_url);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class TranscriptionFragent extends Fragment {
 		protected String doInBackground(final String... params) {
 			String response = null;
 			try {
-				response = ESAbsHttp.cheackDBwithJson(UserName, Password);
+				response = ESAbsHttp.checkDBwithJson(UserName, Password);
 
 			} catch (Exception e) {
 				e.printStackTrace();

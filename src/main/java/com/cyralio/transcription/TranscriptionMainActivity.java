@@ -31,17 +31,17 @@ public class TranscriptionMainActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_transcription_main);
 
-		File dbExists = new File(getApplicationInfo().dataDir, "databases");
-		File dbFile = new File(dbExists, "TRANSCRIPTION_DB.db");
+		File databasesDir = new File(getApplicationInfo().dataDir, "databases");
+		File dbFile = new File(databasesDir, "TRANSCRIPTION_DB.db");
 		// copy the bundled database from the assets on first start, and again after a failed copy
 		if (!dbFile.exists()) {
-			dbExists.mkdir();
+			databasesDir.mkdir();
 			try (InputStream dbIn = getAssets().open("TRANSCRIPTION_DB.db");
 				OutputStream dbOut = new FileOutputStream(dbFile)) {
 				byte[] buffer = new byte[1024];
-				int lenth;
-			    while ((lenth = dbIn.read(buffer)) > 0) {
-			    	dbOut.write(buffer, 0, lenth);
+				int length;
+			    while ((length = dbIn.read(buffer)) > 0) {
+			    	dbOut.write(buffer, 0, length);
 			    }
 			    dbOut.flush();
 			    dbOut.close();

@@ -16,7 +16,7 @@ public class Mp4ParserWrapper {
 	/**
 	 * Writes length bytes of source, from byte start, to out; fewer when source ends first.
 	 */
-	public static void spliteAudioFile(int start, int length, File out, String source) {
+	public static void splitAudioFile(int start, int length, File out, String source) {
 		try (RandomAccessFile in = new RandomAccessFile(source, "r");
 				OutputStream os = new FileOutputStream(out)) {
 			in.seek(start);

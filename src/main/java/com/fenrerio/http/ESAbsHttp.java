@@ -33,13 +33,13 @@ public class ESAbsHttp {
 	 * responseCode, hands the session cookie to the WebView's CookieManager and returns the
 	 * reply's body.
 	 */
-	public static String cheackDBwithJson(String email, String password) throws Exception {
+	public static String checkDBwithJson(String email, String password) throws Exception {
 		responseCode = 0;
 		JSONObject login = new JSONObject();
 		login.put("email", email);
 		login.put("password", password);
 
-		HttpURLConnection con = (HttpURLConnection) new URL(TranscripionConstraints.transition_url).openConnection();
+		HttpURLConnection con = (HttpURLConnection) new URL(TranscripionConstraints.login_url).openConnection();
 		con.setRequestMethod("POST");
 		con.setDoOutput(true);
 		con.setRequestProperty("Content-Type", "application/json; charset=UTF-8");

@@ -116,7 +116,7 @@ final class AppTestSupport {
 		RecordingFragment.detect = -1;
 		RecordingFragment.detectRecordId = -1;
 		RecordingFragment.detectProgress = false;
-		RecordingFragment.detectProgressUoSingle = false;
+		RecordingFragment.detectProgressUpSingle = false;
 		RecordingFragment.detectRecordForProgress = -1;
 		RecordingFragment.detectRecordForUploadAll = -1;
 		RecordingFragment.res = null;
@@ -144,7 +144,7 @@ final class AppTestSupport {
 
 	static long recordCount(Context context) {
 		DatabaseAdapter db = new DatabaseAdapter(context).open();
-		long count = db.countjournalsRecs();
+		long count = db.countRecords();
 		db.close();
 		return count;
 	}

@@ -192,7 +192,7 @@ public class ServiceTest {
 	public void aRecordingsDocumentLinkShowsItsTextAndAnotherLinkCannotBeLoaded() throws Exception {
 		String email = signUp("pw");
 		File audio = recordingFile("TR-Dana.mp3", 1234);
-		HttpClient client = new HttpClient(TranscripionConstraints.transcrtption_upload_url);
+		HttpClient client = new HttpClient(TranscripionConstraints.transcription_upload_url);
 		client.connectForMultipart();
 		client.addFormPart("recording[email]", email);
 		client.addFormPart("recording[name]", "Dana #2");
