@@ -48,7 +48,6 @@ public class CatagoryListViewAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.rows_category,null);
 		}
 
-		entry.getCatID();
 		if (entry.getCatID() > 0) {
 			TextView tvName = (TextView) convertView
 					.findViewById(R.id.TextViewCatName);
@@ -67,7 +66,7 @@ public class CatagoryListViewAdapter extends BaseAdapter {
 					Integer index = (Integer) v.getTag();
 					int dataposition = index;
 					
-					CategorySetterGetter deleteEntry = (CategorySetterGetter) mListCategory .get(dataposition);
+					CategorySetterGetter deleteEntry = mListCategory.get(dataposition);
 					dbAdaptertoDelete.open();
 					//get the ID of the entry
 					int catId = deleteEntry.getCatID();

@@ -140,14 +140,12 @@ public class DatabaseAdapter {
 	
 	public Cursor getSingleName(int nameID)
 	{
-		Cursor mCursor = sqliteDB.query(DATABASE_TABLE1,new String[] {NAME_ID,NAMES},NAME_ID+"="+nameID,null,null,null,null);
-		return mCursor;
+		return sqliteDB.query(DATABASE_TABLE1,new String[] {NAME_ID,NAMES},NAME_ID+"="+nameID,null,null,null,null);
 	}
 	
 	public Cursor getAllNames() 
 	{
-		Cursor aCursor=sqliteDB.query(DATABASE_TABLE1, new String[]{NAME_ID,NAMES}, null, null, null, null, null);
-		return aCursor; 
+		return sqliteDB.query(DATABASE_TABLE1, new String[]{NAME_ID,NAMES}, null, null, null, null, null);
 		}
 	
 	public long countNames()
@@ -156,21 +154,18 @@ public class DatabaseAdapter {
 	}
 	
 	public int get(int pos) {
-		int dbSize=pos;
-		return dbSize;
+		return pos;
 		
 	}
 	
 	public Cursor getSingleCat(int catID)
 	{
-		Cursor mCursor = sqliteDB.query(DATABASE_TABLE2,new String[] {CAT_ID,CAT_NAME},CAT_ID+"="+catID,null,null,null,null);
-		return mCursor;
+		return sqliteDB.query(DATABASE_TABLE2,new String[] {CAT_ID,CAT_NAME},CAT_ID+"="+catID,null,null,null,null);
 	}
 	
 	public Cursor getAllCats() 
 	{
-		Cursor aCursor=sqliteDB.query(DATABASE_TABLE2, new String[]{CAT_ID,CAT_NAME}, null, null, null, null, null);
-		return aCursor; 
+		return sqliteDB.query(DATABASE_TABLE2, new String[]{CAT_ID,CAT_NAME}, null, null, null, null, null);
 		}
 	
 	public long countCategories()
@@ -180,16 +175,14 @@ public class DatabaseAdapter {
 	
 	public Cursor getSingleRec(int recID)
 	{
-		Cursor mCursor = sqliteDB.query(DATABASE_TABLE3,new String[] {REC_ID,REC_NAME_ID,REC_NAME,REC_CAT_ID,REC_CAT,REC_DATE, REC_AUDIO, UPLOAD_STATUS},
+		return sqliteDB.query(DATABASE_TABLE3,new String[] {REC_ID,REC_NAME_ID,REC_NAME,REC_CAT_ID,REC_CAT,REC_DATE, REC_AUDIO, UPLOAD_STATUS},
 				REC_ID+"="+recID,null,null,null,null);
-		return mCursor;
 	}
 	
 	public Cursor getAllRecords() 
 	{
-		Cursor aCursor=sqliteDB.query(DATABASE_TABLE3, new String[]{REC_ID,REC_NAME_ID,REC_NAME,REC_CAT_ID,REC_CAT,REC_DATE, REC_AUDIO, UPLOAD_STATUS}, 
+		return sqliteDB.query(DATABASE_TABLE3, new String[]{REC_ID,REC_NAME_ID,REC_NAME,REC_CAT_ID,REC_CAT,REC_DATE, REC_AUDIO, UPLOAD_STATUS}, 
 												null, null, null, null, null);
-		return aCursor; 
 		}
 	
 	public long countRecords()

@@ -53,7 +53,6 @@ public class NameListViewAdapter extends BaseAdapter{
             convertView = inflater.inflate(R.layout.rows_name, null);
         }               
       
-        entry.getNameId();
         if(entry.getNameId()>0)
         {
             TextView tvName = (TextView) convertView.findViewById(R.id.TextView01);
@@ -71,7 +70,7 @@ public class NameListViewAdapter extends BaseAdapter{
                 	Integer index = (Integer) v.getTag();
                 	int dataposition=index;
                 	
-                	NameSetterGetter deleteEntry=(NameSetterGetter) mListName.get(dataposition);               	
+                	NameSetterGetter deleteEntry=mListName.get(dataposition);               	
                 	dbAdaptertoDelete.open();
                 	int nameId = deleteEntry.getNameId();
     				dbAdaptertoDelete.deleteNamefromDB(String.valueOf(nameId));

@@ -283,7 +283,7 @@ public class NewRecordingActivity extends Activity {
 			int seekDuration = audioDuration - 500;
 			startTimeAfterPlay = audioDuration; // StartTime is an audio
 												// duration.
-			seconds = TimeUnit.MILLISECONDS.toSeconds((long) audioDuration);// Convert
+			seconds = TimeUnit.MILLISECONDS.toSeconds(audioDuration);// Convert
 																			// milliseconds
 																			// to
 																			// seconds.
@@ -536,52 +536,40 @@ public class NewRecordingActivity extends Activity {
 
 		switch (mm) {
 		case 0:
-			final String jan = "January";
-			doDate(jan);
+			doDate("January");
 			break;
 		case 1:
-			final String feb = "February";
-			doDate(feb);
+			doDate("February");
 			break;
 		case 2:
-			final String mar = "March";
-			doDate(mar);
+			doDate("March");
 			break;
 		case 3:
-			final String apr = "April";
-			doDate(apr);
+			doDate("April");
 			break;
 		case 4:
-			final String may = "May";
-			doDate(may);
+			doDate("May");
 			break;
 		case 5:
-			final String jun = "June";
-			doDate(jun);
+			doDate("June");
 			break;
 		case 6:
-			final String jul = "July";
-			doDate(jul);
+			doDate("July");
 			break;
 		case 7:
-			final String aug = "August";
-			doDate(aug);
+			doDate("August");
 			break;
 		case 8:
-			final String sep = "September";
-			doDate(sep);
+			doDate("September");
 			break;
 		case 9:
-			final String oct = "October";
-			doDate(oct);
+			doDate("October");
 			break;
 		case 10:
-			final String nov = "November";
-			doDate(nov);
+			doDate("November");
 			break;
 		case 11:
-			final String dec = "December";
-			doDate(dec);
+			doDate("December");
 			break;
 		default:
 			break;
@@ -791,13 +779,9 @@ public class NewRecordingActivity extends Activity {
 	 * Builds "Month D, YYYY " with a trailing space, using the current day and year. This is the
 	 * default stored date when none is picked.
 	 */
-	private void doDate(final String jan) {
-		int xx = 0;
-		int jjj = 0;
-		xx = dd;
-		jjj = yy;
-		dateString = new StringBuilder().append(jan).append(" ").append(xx)
-				.append(", ").append(jjj).append(" ");
+	private void doDate(final String month) {
+		dateString = new StringBuilder().append(month).append(" ").append(dd)
+				.append(", ").append(yy).append(" ");
 	}
 
 	@Override
@@ -1097,7 +1081,7 @@ public class NewRecordingActivity extends Activity {
 
 			recordNPlaySeekbar.setMax(mPlayer.getDuration());
 			audioDuration = mPlayer.getDuration();
-			seconds = TimeUnit.MILLISECONDS.toSeconds((long) audioDuration);// Convert
+			seconds = TimeUnit.MILLISECONDS.toSeconds(audioDuration);// Convert
 																			// milliseconds
 																			// to
 																			// seconds.

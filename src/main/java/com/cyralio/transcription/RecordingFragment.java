@@ -99,7 +99,7 @@ public class RecordingFragment extends Fragment{
 	         
 	         
 	         
-	         audioSeekBar.setMax((int) RecordingFragmentListViewAdapter.singleAudioDuration-500);
+	         audioSeekBar.setMax(RecordingFragmentListViewAdapter.singleAudioDuration-500);
 	         seekUpdation();
 	         
 	         if(seconds > 59){
@@ -210,12 +210,8 @@ public class RecordingFragment extends Fragment{
 		super.onResume();
 		
 		SharedPreferences settings = getActivity().getSharedPreferences("prefs",0);	
-    	String UserPrefference =  settings.getString("UserPrefe", "");					
-		String passPrefference = settings.getString("passPrefe", ""); 
-		
-		
-    	UserName = UserPrefference;
-    	Password = passPrefference;    	
+    	UserName = settings.getString("UserPrefe", "");
+    	Password = settings.getString("passPrefe", "");
     	LoginTask loginTask = new LoginTask();   
     	loginTask.execute(TranscripionConstraints.login_url);  
      	  
@@ -521,15 +517,13 @@ public class RecordingFragment extends Fragment{
 		}
 	
 	 private boolean checkExistence( int aNameId ){
-			boolean exists = false;
 			for ( RecordSetterGetter allRecord : existingRecordList ) {
 				if ( aNameId == allRecord.getNameId() ){
-					exists =  true;
-					return exists;
+					return true;
 				}
 			
 			}
-			return exists;
+			return false;
 		}
 	 
 

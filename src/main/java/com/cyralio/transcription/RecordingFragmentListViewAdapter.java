@@ -304,9 +304,7 @@ public class RecordingFragmentListViewAdapter extends BaseAdapter{
 					int dataposition = index;
 					
 					
-		            RecordSetterGetter audioPlay = mListRecord.get(dataposition);
-		            String audioName = audioPlay.getAudioFile(); 
-		            aFileName = audioName;
+		            aFileName = mListRecord.get(dataposition).getAudioFile();
 					
 					
 					/**plays or pauses the audio and switches mAudioPlaying*/

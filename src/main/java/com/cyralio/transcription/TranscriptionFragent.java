@@ -73,13 +73,10 @@ public class TranscriptionFragent extends Fragment {
 		getActivity().getActionBar().setHomeButtonEnabled(true);
 		SharedPreferences preferences = getActivity().getSharedPreferences(
 				"prefs", 0);
-		String userPref = preferences.getString("UserPrefe", "");
-		String passPref = preferences.getString("passPrefe", "");
+		UserName = preferences.getString("UserPrefe", "");
+		Password = preferences.getString("passPrefe", "");
 		getActivity().getActionBar().setCustomView(
 				R.layout.layout_transcription_actionbar);
-
-		UserName = userPref;
-		Password = passPref;
 
 		manager.createLoginSession(UserName, Password);
 
@@ -160,14 +157,12 @@ public class TranscriptionFragent extends Fragment {
 						++showDoc;
 						// the second link followed is a document: download and show it as HTML
 						if (showDoc == 2) {
-							final String stringUrl = url;
 							final Activity ctx = getActivity();
-							final WebView webView = view;
 							Thread thr = new Thread(new Runnable() {
 								@Override
 								public void run() {
 									final String result = ESAbsHttp
-											.downloadMicrosoftDocumentAndParse(stringUrl);
+											.downloadMicrosoftDocumentAndParse(url);
 									if ("".equals(result)) {
 										Runnable showUnableToPreviewDialog = new Runnable() {
 											@Override
@@ -183,7 +178,7 @@ public class TranscriptionFragent extends Fragment {
 										Runnable showHtml = new Runnable() {
 											@Override
 											public void run() {
-												webView.loadDataWithBaseURL(null, result,
+												view.loadDataWithBaseURL(null, result,
 														"text/html", "UTF-8", null);
 											}
 										};
