@@ -3,6 +3,7 @@ package com.cyralio.transcription;
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -164,7 +166,7 @@ public class RecordingFragment extends Fragment{
 			Bundle savedInstanceState) {
 		 
 		SharedPreferences settings;
-		settings = getActivity().getSharedPreferences("prefs",0);	 
+		settings = getActivity().getSharedPreferences("prefs",Context.MODE_PRIVATE);	 
     	 email = settings.getString("UserPrefe", "");
 		
 	
@@ -209,7 +211,7 @@ public class RecordingFragment extends Fragment{
 	public void onResume(){
 		super.onResume();
 		
-		SharedPreferences settings = getActivity().getSharedPreferences("prefs",0);	
+		SharedPreferences settings = getActivity().getSharedPreferences("prefs",Context.MODE_PRIVATE);	
     	UserName = settings.getString("UserPrefe", "");
     	Password = settings.getString("passPrefe", "");
     	LoginTask loginTask = new LoginTask();   
@@ -326,7 +328,7 @@ public class RecordingFragment extends Fragment{
 			
 			public void onClick(View arg0) {
 				
-				if(detectRecord >= 0 && ESAbsHttp.responseCode == 200){
+				if(detectRecord >= 0 && ESAbsHttp.responseCode == HttpURLConnection.HTTP_OK){
 					detectProgressUpSingle = true;
 					
 					dbAdapterRec.open();
@@ -395,7 +397,7 @@ public class RecordingFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 			
-				if (ESAbsHttp.responseCode == 200){
+				if (ESAbsHttp.responseCode == HttpURLConnection.HTTP_OK){
 				
 				final Dialog uploadAllDialog = new Dialog( getActivity() );
 				uploadAllDialog.setTitle("\t \t \t \t \t \t \t \t Upload All");

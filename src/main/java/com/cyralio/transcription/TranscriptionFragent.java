@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import com.fenrerio.http.ESAbsHttp;
 import com.fenrerio.utility.TranscripionConstraints;
 
 import java.io.BufferedReader;
+import java.net.HttpURLConnection;
 
 public class TranscriptionFragent extends Fragment {
 
@@ -72,7 +74,7 @@ public class TranscriptionFragent extends Fragment {
 		// Check User login Data
 		getActivity().getActionBar().setHomeButtonEnabled(true);
 		SharedPreferences preferences = getActivity().getSharedPreferences(
-				"prefs", 0);
+				"prefs", Context.MODE_PRIVATE);
 		UserName = preferences.getString("UserPrefe", "");
 		Password = preferences.getString("passPrefe", "");
 		getActivity().getActionBar().setCustomView(
@@ -130,7 +132,7 @@ public class TranscriptionFragent extends Fragment {
 			if (!isAdded()) {
 				return;
 			}
-			if (ESAbsHttp.responseCode == 200) {
+			if (ESAbsHttp.responseCode == HttpURLConnection.HTTP_OK) {
 				mWebview.getSettings().setJavaScriptCanOpenWindowsAutomatically(
 						true);
 				mWebview.getSettings().setSupportMultipleWindows(true);

@@ -56,7 +56,7 @@ public class ESAbsHttp {
 				}
 			}
 		}
-		InputStream is = responseCode < 400 ? con.getInputStream() : con.getErrorStream();
+		InputStream is = responseCode < HttpURLConnection.HTTP_BAD_REQUEST ? con.getInputStream() : con.getErrorStream();
 		String body = is == null ? "" : readAll(is).toString("UTF-8");
 		con.disconnect();
 		return body;

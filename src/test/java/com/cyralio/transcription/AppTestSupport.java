@@ -252,7 +252,7 @@ final class AppTestSupport {
 		if (cookie != null) {
 			con.setRequestProperty("Cookie", cookie);
 		}
-		try (InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream()) {
+		try (InputStream in = con.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? con.getInputStream() : con.getErrorStream()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			in.transferTo(out);
 			return out.toString("UTF-8");

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -126,7 +127,7 @@ public class ServiceTest {
 		String email = signUp("pw");
 		recordingsOf("Alice", "Bob");
 		logIn(email, "pw", 0);
-		await(() -> ESAbsHttp.responseCode == 200);
+		await(() -> ESAbsHttp.responseCode == HttpURLConnection.HTTP_OK);
 
 		row(list(), rowOf("Alice")).findViewById(R.id.listItemButton).performClick();
 		click(app.get(), R.id.uploadButton);
@@ -162,7 +163,7 @@ public class ServiceTest {
 	public void uploadAllAsksThenSendsEveryRecordingUnderEveryName() throws Exception {
 		String email = signUp("pw");
 		logIn(email, "pw", 0);
-		await(() -> ESAbsHttp.responseCode == 200);
+		await(() -> ESAbsHttp.responseCode == HttpURLConnection.HTTP_OK);
 		uploadAll(); // with nothing to send, the run ends at once
 		await(() -> !RecordingFragment.detectProgress);
 
