@@ -25,7 +25,7 @@ public class AddNewNameActivity extends Activity{
 		super.onCreate(savedInstanceState);
 	    setContentView(R.layout.activity_add_new_record);
 	    
-	    nameEditText=(EditText)findViewById(R.id.addNameEditText);
+	    nameEditText=findViewById(R.id.addNameEditText);
 	    
 	    ActionBar actionBar = getActionBar();	    
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
@@ -34,8 +34,8 @@ public class AddNewNameActivity extends Activity{
         actionBar.setCustomView(v,new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));        
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);      
         
-        buttonCancel=(TextView)findViewById(R.id.button_cancel);
-    	buttonDone=(TextView)findViewById(R.id.button_done);
+        buttonCancel=findViewById(R.id.button_cancel);
+    	buttonDone=findViewById(R.id.button_done);
     	
     	buttonCancel.setOnClickListener(new View.OnClickListener() {
 			

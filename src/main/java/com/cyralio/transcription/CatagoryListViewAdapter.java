@@ -49,11 +49,11 @@ public class CatagoryListViewAdapter extends BaseAdapter {
 		}
 
 		if (entry.getCatID() > 0) {
-			TextView tvName = (TextView) convertView
+			TextView tvName = convertView
 					.findViewById(R.id.TextViewCatName);
 			tvName.setText(entry.getCat());
 
-			TextView delete = (TextView) convertView
+			TextView delete = convertView
 					.findViewById(R.id.TextViewCatdel);
 			delete.setVisibility(View.VISIBLE);
 			delete.setTag(position);
@@ -81,9 +81,9 @@ public class CatagoryListViewAdapter extends BaseAdapter {
 			});
 
 		} else if (entry.getCatID()==0) {
-			TextView tvName = (TextView) convertView.findViewById(R.id.TextViewCatName);
+			TextView tvName = convertView.findViewById(R.id.TextViewCatName);
 			tvName.setText(entry.getCat());
-			TextView delete = (TextView) convertView.findViewById(R.id.TextViewCatdel);
+			TextView delete = convertView.findViewById(R.id.TextViewCatdel);
 			delete.setVisibility(View.INVISIBLE);
 			
 		}

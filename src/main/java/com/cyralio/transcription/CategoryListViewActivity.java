@@ -44,8 +44,8 @@ public class CategoryListViewActivity  extends Activity{
         actionBar.setCustomView(v,new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));        
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);    
         
-        buttonAddNewCategory=(TextView)findViewById(R.id.button_add_new_category);
-        catListV=(ListView)findViewById(R.id.catListView);
+        buttonAddNewCategory=findViewById(R.id.button_add_new_category);
+        catListV=findViewById(R.id.catListView);
         buttonAddNewCategory.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

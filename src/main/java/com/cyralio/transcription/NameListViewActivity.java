@@ -37,7 +37,7 @@ public class NameListViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_name_lisview);
-		nameListV=(ListView)findViewById(R.id.nameListView);
+		nameListV=findViewById(R.id.nameListView);
 		
 		ActionBar actionBar = getActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
@@ -46,7 +46,7 @@ public class NameListViewActivity extends Activity {
         actionBar.setCustomView(v,new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));        
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		
-       buttonAddNewName=(TextView)findViewById(R.id.button_add_new_name);
+       buttonAddNewName=findViewById(R.id.button_add_new_name);
   
 	}
 	

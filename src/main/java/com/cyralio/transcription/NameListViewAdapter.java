@@ -55,10 +55,10 @@ public class NameListViewAdapter extends BaseAdapter{
       
         if(entry.getNameId()>0)
         {
-            TextView tvName = (TextView) convertView.findViewById(R.id.TextView01);
+            TextView tvName = convertView.findViewById(R.id.TextView01);
             tvName.setText(entry.getName());
             
-            TextView delete = (TextView) convertView.findViewById(R.id.TextView02);
+            TextView delete = convertView.findViewById(R.id.TextView02);
             delete.setVisibility(View.VISIBLE);
             delete.setTag(position);
             
@@ -88,9 +88,9 @@ public class NameListViewAdapter extends BaseAdapter{
         }
         else if(entry.getNameId()==0)
         {
-        	TextView tvName = (TextView) convertView.findViewById(R.id.TextView01);
+        	TextView tvName = convertView.findViewById(R.id.TextView01);
             tvName.setText(entry.getName());
-            TextView delete = (TextView) convertView.findViewById(R.id.TextView02);
+            TextView delete = convertView.findViewById(R.id.TextView02);
             
             // The default entry cannot be deleted
             delete.setVisibility(View.INVISIBLE);

@@ -32,7 +32,7 @@ public class NewCategoryActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_category);
 
-		catEditText = (EditText)findViewById(R.id.addCategoryEditText);
+		catEditText = findViewById(R.id.addCategoryEditText);
 		ActionBar actionBar = getActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -44,8 +44,8 @@ public class NewCategoryActivity extends Activity {
 		//  Display the custom view, and hide the icon
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		
-		buttonCancelCategory = (TextView) findViewById(R.id.button_cancel_category);
-		buttonDoneCategory = (TextView) findViewById(R.id.button_done_category);
+		buttonCancelCategory = findViewById(R.id.button_cancel_category);
+		buttonDoneCategory = findViewById(R.id.button_done_category);
 		
 		buttonCancelCategory.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -396,13 +396,13 @@ public class NewRecordingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_recording);
 
-		touchToSetName = (TextView) findViewById(R.id.touchToSetNameTV);
-		touchToSetCategory = (TextView) findViewById(R.id.touchToSetCatagory);
-		mRecordButton = (Button) findViewById(R.id.RecordButton);
-		mPlayButton = (Button) findViewById(R.id.playImidiateButton);
-		TextViewtimeCounter = (TextView) findViewById(R.id.textView_Time_counter);
-		TextViewtotalTime = (TextView) findViewById(R.id.text_view_total_time);
-		recordNPlaySeekbar = (SeekBar) findViewById(R.id.recNPlaySeekbar);
+		touchToSetName = findViewById(R.id.touchToSetNameTV);
+		touchToSetCategory = findViewById(R.id.touchToSetCatagory);
+		mRecordButton = findViewById(R.id.RecordButton);
+		mPlayButton = findViewById(R.id.playImidiateButton);
+		TextViewtimeCounter = findViewById(R.id.textView_Time_counter);
+		TextViewtotalTime = findViewById(R.id.text_view_total_time);
+		recordNPlaySeekbar = findViewById(R.id.recNPlaySeekbar);
 
 		recordNPlaySeekbar.setProgressDrawable(getResources().getDrawable(
 				R.drawable.seek_bar));
@@ -479,8 +479,8 @@ public class NewRecordingActivity extends Activity {
 				ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-		buttonCloseRecording = (TextView) findViewById(R.id.button_close_nr);
-		buttonSaveRecording = (TextView) findViewById(R.id.button_save);
+		buttonCloseRecording = findViewById(R.id.button_close_nr);
+		buttonSaveRecording = findViewById(R.id.button_save);
 
 		buttonCloseRecording.setOnClickListener(new View.OnClickListener() {
 
@@ -495,9 +495,9 @@ public class NewRecordingActivity extends Activity {
 						R.layout.record_cancel_popup, null);
 				recordCancelDialog.setContentView(loginDialogView);
 
-				discardRecordButton = (Button) loginDialogView
+				discardRecordButton = loginDialogView
 						.findViewById(R.id.DiscardRecButton);
-				cancelRecordButton = (Button) loginDialogView
+				cancelRecordButton = loginDialogView
 						.findViewById(R.id.cancelRecButton);
 
 				discardRecordButton
@@ -574,7 +574,7 @@ public class NewRecordingActivity extends Activity {
 		default:
 			break;
 		}
-		touchToSetDate = (TextView) findViewById(R.id.touchToSetDateOfService);
+		touchToSetDate = findViewById(R.id.touchToSetDateOfService);
 		touchToSetDate.setText("touch to set");
 
 		mPlayButton.setOnClickListener(new View.OnClickListener() {
@@ -633,11 +633,11 @@ public class NewRecordingActivity extends Activity {
 								R.layout.recording_alart_box, null);
 						settingsDialog.setContentView(dialogView);
 
-						alertCancelButton = (Button) dialogView
+						alertCancelButton = dialogView
 								.findViewById(R.id.cancelButton);
-						alertOverwriteButton = (Button) dialogView
+						alertOverwriteButton = dialogView
 								.findViewById(R.id.overwriteButton);
-						alertInsertButton = (Button) dialogView
+						alertInsertButton = dialogView
 								.findViewById(R.id.insertButton);
 
 						alertOverwriteButton

@@ -174,13 +174,13 @@ public class RecordingFragment extends Fragment{
 	    
 	    dbAdapterRec = new DatabaseAdapter(getActivity());
 
-    	addNewButton =  (Button) rootView.findViewById(R.id.addNewButton);
+    	addNewButton =  rootView.findViewById(R.id.addNewButton);
     	
-	    listViewOfRecords = (ListView) rootView.findViewById(R.id.listOfRecords);
-	    uploadRecord = (Button) rootView.findViewById(R.id.uploadButton);
-	    countDownTimer = (TextView)rootView.findViewById(R.id.timer2);
-	    totalTimeTimer = (TextView) rootView.findViewById(R.id.timer3);
-	    audioSeekBar = (SeekBar) rootView.findViewById(R.id.audioPlaySeekbar);
+	    listViewOfRecords = rootView.findViewById(R.id.listOfRecords);
+	    uploadRecord = rootView.findViewById(R.id.uploadButton);
+	    countDownTimer = rootView.findViewById(R.id.timer2);
+	    totalTimeTimer = rootView.findViewById(R.id.timer3);
+	    audioSeekBar = rootView.findViewById(R.id.audioPlaySeekbar);
 	  
     	
     	addNewButton.setOnClickListener(new View.OnClickListener() {
@@ -224,8 +224,8 @@ public class RecordingFragment extends Fragment{
 		ActionBar actionBar = getActivity().getActionBar();
 		actionBar.setCustomView(R.layout.layout_recording_actionbar);
 		
-		 deleteRecordItem = (TextView) getActivity().findViewById(R.id.button_delete);
-		 uploadAllRecord = (TextView) getActivity().findViewById(R.id.button_upload_all);      
+		 deleteRecordItem = getActivity().findViewById(R.id.button_delete);
+		 uploadAllRecord = getActivity().findViewById(R.id.button_upload_all);      
 		
 		 
 		 
@@ -368,8 +368,8 @@ public class RecordingFragment extends Fragment{
 					LayoutInflater mLayoutInflater = getActivity().getLayoutInflater();
 	                View loginDialogView =  mLayoutInflater.inflate(R.layout.login_notification_popup, null);
 	                TranscriptionDialog.setContentView(loginDialogView);             
-	                Button popupCancelButton = (Button) loginDialogView.findViewById(R.id.cancelPopupButton); 
-	                TextView descriptionTextView = (TextView) loginDialogView.findViewById(R.id.dialog_description);
+	                Button popupCancelButton = loginDialogView.findViewById(R.id.cancelPopupButton); 
+	                TextView descriptionTextView = loginDialogView.findViewById(R.id.dialog_description);
 	                
 	                if(detectRecord < 0 ){
 	                	TranscriptionDialog.setTitle(R.string.no_recording_selected);
@@ -405,8 +405,8 @@ public class RecordingFragment extends Fragment{
                 View loginDialogView =  mLayoutInflater.inflate(R.layout.upload_notification_popup, null);
                 uploadAllDialog.setContentView(loginDialogView);             
                
-                Button uploadAllCancelButton = (Button) loginDialogView.findViewById(R.id.cancelUploadButton);
-                Button uploadAllRecsButton = (Button) loginDialogView.findViewById(R.id.UploadAllRecsButton);
+                Button uploadAllCancelButton = loginDialogView.findViewById(R.id.cancelUploadButton);
+                Button uploadAllRecsButton = loginDialogView.findViewById(R.id.UploadAllRecsButton);
                 
                 
                 uploadAllRecsButton.setOnClickListener(new View.OnClickListener() {
@@ -432,8 +432,8 @@ public class RecordingFragment extends Fragment{
 					LayoutInflater mLayoutInflater = getActivity().getLayoutInflater();
 	                View loginDialogView =  mLayoutInflater.inflate(R.layout.login_notification_popup, null);
 	                TranscriptionDialog.setContentView(loginDialogView);             
-	                Button popupCancelButton = (Button) loginDialogView.findViewById(R.id.cancelPopupButton); 
-	                TextView descriptionTextView = (TextView) loginDialogView.findViewById(R.id.dialog_description);
+	                Button popupCancelButton = loginDialogView.findViewById(R.id.cancelPopupButton); 
+	                TextView descriptionTextView = loginDialogView.findViewById(R.id.dialog_description);
 	                
 	               
 	              TranscriptionDialog.setTitle(R.string.no_login_name);

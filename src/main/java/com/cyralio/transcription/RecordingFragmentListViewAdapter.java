@@ -85,7 +85,7 @@ public class RecordingFragmentListViewAdapter extends BaseAdapter{
 		
 			
 			if(entry.getType() == 1){
-				TextView nameTV = (TextView)view.findViewById(R.id.TextViewName);
+				TextView nameTV = view.findViewById(R.id.TextViewName);
 				nameTV.setText(entry.getName());
 				
 				
@@ -97,23 +97,23 @@ public class RecordingFragmentListViewAdapter extends BaseAdapter{
 			else
 			{
 				
-			ToggleButton itemButton = (ToggleButton)view.findViewById(R.id.listItemButton);
+			ToggleButton itemButton = view.findViewById(R.id.listItemButton);
 			itemButton.setTag(Integer.valueOf(position));
 			
 			
-			ToggleButton audioButton2 = (ToggleButton)view.findViewById(R.id.playAudioButton2);
+			ToggleButton audioButton2 = view.findViewById(R.id.playAudioButton2);
 			audioButton2.setTag(Integer.valueOf(position));
 			
-			final TextView editRecordingBtn = (TextView)view.findViewById(R.id.TextViewEditItem);
+			final TextView editRecordingBtn = view.findViewById(R.id.TextViewEditItem);
 			editRecordingBtn.setTag(Integer.valueOf(position));
 			
-			final ImageView micPhone = (ImageView)view.findViewById(R.id.microphone2);	
+			final ImageView micPhone = view.findViewById(R.id.microphone2);	
 			
-			final ProgressBar uploadProgress = (ProgressBar) view.findViewById(R.id.progressBar);
+			final ProgressBar uploadProgress = view.findViewById(R.id.progressBar);
 			
 			
 			
-			final TextView uploadCompletedTV = (TextView)view.findViewById(R.id.TextViewUploadCompleted);
+			final TextView uploadCompletedTV = view.findViewById(R.id.TextViewUploadCompleted);
 			
 			
 			 if (RecordingFragment.detectProgressUpSingle == true && position == RecordingFragment.detectRecordForProgress) 
@@ -338,10 +338,10 @@ public class RecordingFragmentListViewAdapter extends BaseAdapter{
 				}
 			});
 							
-		TextView catTV = (TextView)view.findViewById(R.id.TextViewCat2);
+		TextView catTV = view.findViewById(R.id.TextViewCat2);
 		catTV.setText(entry.getCategory());
 		
-		TextView dateTV = (TextView)view.findViewById(R.id.TextViewDate2);
+		TextView dateTV = view.findViewById(R.id.TextViewDate2);
 		dateTV.setText(entry.getDate());
 			
 	}

@@ -42,13 +42,13 @@ public class SettingsFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(R.layout.settings_fragment, container, false);
-		patientLayout = (LinearLayout) rootView.findViewById(R.id.patient);
-		categoryLayout = (LinearLayout) rootView.findViewById(R.id.categoryShow);
-		UserName = (EditText) rootView.findViewById(R.id.editText_emailAddress);
+		patientLayout = rootView.findViewById(R.id.patient);
+		categoryLayout = rootView.findViewById(R.id.categoryShow);
+		UserName = rootView.findViewById(R.id.editText_emailAddress);
 		
-		password = (EditText) rootView.findViewById(R.id.editText_password);
-		deleteAllRecords = (TextView) rootView.findViewById(R.id.delete_record_tv);
-		invertDisplayButton = (ToggleButton) rootView.findViewById(R.id.btn_invert_display);
+		password = rootView.findViewById(R.id.editText_password);
+		deleteAllRecords = rootView.findViewById(R.id.delete_record_tv);
+		invertDisplayButton = rootView.findViewById(R.id.btn_invert_display);
 		
 		
 		dbAdapterofSettings = new DatabaseAdapter(getActivity());
@@ -75,9 +75,9 @@ public class SettingsFragment extends Fragment{
 		getActivity().getActionBar().setCustomView(R.layout.layout_settings_actionbar);
 		
 		
-		addUser = (TextView) getActivity().findViewById(R.id.button_new_user);
-		UserName = (EditText) getActivity().findViewById(R.id.editText_emailAddress);
-		password = (EditText) getActivity().findViewById(R.id.editText_password);
+		addUser = getActivity().findViewById(R.id.button_new_user);
+		UserName = getActivity().findViewById(R.id.editText_emailAddress);
+		password = getActivity().findViewById(R.id.editText_password);
 		
 		User = UserName.getText().toString();
 		pass = password.getText().toString();

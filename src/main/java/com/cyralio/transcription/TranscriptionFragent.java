@@ -56,7 +56,7 @@ public class TranscriptionFragent extends Fragment {
 
 		BaseUrl = TranscripionConstraints.server_url + "/transcriptions.iphone?device=iphone";
 
-		mWebview = (WebView) rootView.findViewById(R.id.transcriptionWebView);
+		mWebview = rootView.findViewById(R.id.transcriptionWebView);
 
 		return rootView;
 	}
@@ -205,7 +205,7 @@ public class TranscriptionFragent extends Fragment {
 				TranscriptionDialog.setContentView(loginDialogView);
 
 				// Set up the dismiss button
-				popupCancelButton = (Button) loginDialogView
+				popupCancelButton = loginDialogView
 						.findViewById(R.id.cancelPopupButton);
 				popupCancelButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -224,7 +224,7 @@ public class TranscriptionFragent extends Fragment {
 				TranscriptionDialog.setContentView(loginDialogView);
 
 				// Set up the dismiss button
-				popupCancelButton = (Button) loginDialogView
+				popupCancelButton = loginDialogView
 						.findViewById(R.id.cancelPopupButton);
 				popupCancelButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -243,7 +243,7 @@ public class TranscriptionFragent extends Fragment {
 				TranscriptionDialog.setContentView(loginDialogView);
 
 				// Set up the dismiss button
-				popupCancelButton = (Button) loginDialogView
+				popupCancelButton = loginDialogView
 						.findViewById(R.id.cancelPopupButton);
 				popupCancelButton.setOnClickListener(new View.OnClickListener() {
 					@Override

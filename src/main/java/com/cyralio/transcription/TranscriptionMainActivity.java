@@ -66,9 +66,9 @@ public class TranscriptionMainActivity extends FragmentActivity {
 		actionBar.show();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		actionBar.setDisplayShowCustomEnabled(true);
-		recTV = (TextView) findViewById(R.id.recordingTv);
-		transTV = (TextView) findViewById(R.id.transcriptionTv);
-		setTV = (TextView) findViewById(R.id.settingsTv);
+		recTV = findViewById(R.id.recordingTv);
+		transTV = findViewById(R.id.transcriptionTv);
+		setTV = findViewById(R.id.settingsTv);
 
 		actionBar.setIcon(R.drawable.icon_replace);
 		actionBar.setDisplayShowTitleEnabled(false);
