@@ -549,7 +549,6 @@ public class RecordingFragment extends Fragment{
 			upCursor2.moveToPosition(0);
 			
 			forUploadRecord.setRecordId(upCursor2.getInt(0));
-			forUploadRecord.setRecordId(upCursor2.getInt(0));			
 			forUploadRecord.setName(upCursor2.getString(2));
 			forUploadRecord.setAudioFile(upCursor2.getString(6));
 			forUploadRecord.setUploadStatus(upCursor2.getInt(7));
