@@ -43,8 +43,6 @@ public class TranscriptionMainActivity extends FragmentActivity {
 			    while ((length = dbIn.read(buffer)) > 0) {
 			    	dbOut.write(buffer, 0, length);
 			    }
-			    dbOut.flush();
-			    dbOut.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				dbFile.delete();
